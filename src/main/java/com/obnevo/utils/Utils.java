@@ -1,0 +1,312 @@
+package com.obnevo.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.obnevo.traumaupdates.CategoryAbstracts;
+import co.obnevo.traumaupdates.CustomActionBarActivity;
+import co.obnevo.traumaupdates.R;
+import co.obnevo.traumaupdates.SettingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utils {
+
+    public static final String  SERVER_URL="http://www.api-host.example/device_register_alemorthotrauma.php";
+    public static final String  RESPONSE_SERVER_URL="http://www.api-host.example/mobileapi.php";
+    public static final String  REQUEST_SERVER_URL="http://www.api-host.example/mobileapi_profile.php";
+    public static final String  UPDATE_URL="http://www.api-host.example/assets/check_version.php?type=android&field_application=Orthotrauma";
+
+    public static double scrWidth;
+    public static double scrHeight;
+
+    public static String PREF_KEY = "uromedicapreference";
+    public static String PREF_ISPUSH_ENABLED = "push_enabled";
+
+    public static JSONArray jsonarray1;
+
+    public static String FIELD_APPLICATION = "field_application";
+    public static String FIELD_APPLICATION_VALUE = "Orthotrauma";
+
+    public static final String TERMSCONDITION_URL="http://www.api-host.example/assets/disclaimer_Orthotrauma.html";
+
+    public static final String MyPREFERENCES = "MyPrefs" ;
+
+    private static NavDrawerListAdapter adapter;
+    public static String delete = "";
+
+    String ver,force,maj;
+
+    public static void getDimensions(Context activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+
+        if ( metrics.widthPixels < metrics.heightPixels ) {
+            scrWidth = metrics.widthPixels;
+            scrHeight = metrics.heightPixels;
+        } else {
+            scrWidth = metrics.heightPixels;
+            scrHeight = metrics.widthPixels;
+        }
+    }
+
+    public static void addListHeader(ActionBarActivity activity,ListView mDrawerList) {
+        LinearLayout headerLayout = new LinearLayout(activity);
+        headerLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout weatherChildLayout = new LinearLayout(activity);
+        weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
+        weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.6f);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
+        lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        weatherChildLayout.setPadding(20, 15, 5, 15);
+
+        TextView weatherTv = new TextView(activity);
+        weatherTv.setText("Trauma Updates");
+        weatherTv.setTextColor(Color.parseColor("#000000"));
+        weatherTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+
+        ImageView img = new ImageView(activity);
+        img.setVisibility(View.GONE);
+        img.setBackgroundResource(R.drawable.app_icon);
+
+        weatherChildLayout.addView(weatherTv, lp);
+        weatherChildLayout.addView(img, lp1);
+        headerLayout.addView(weatherChildLayout);
+        mDrawerList.addHeaderView(headerLayout);
+    }
+
+    @SuppressLint("RtlHardcoded")
+    public static void addListHeaderSetting(final ActionBarActivity activity,ListView mDrawerList) {
+        LinearLayout headerLayout = new LinearLayout(activity);
+        headerLayout.setOrientation(LinearLayout.VERTICAL);
+        headerLayout.setBackgroundColor(Color.parseColor("#808080"));
+        LinearLayout weatherChildLayout = new LinearLayout(activity);
+        weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
+        weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.6f);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
+        lp.gravity = Gravity.RIGHT;
+        lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        weatherChildLayout.setPadding(20, 10, 5, 10);
+
+        TextView weatherTv = new TextView(activity);
+        weatherTv.setText("Settings");
+        weatherTv.setTextColor(Color.parseColor("#000000"));
+        weatherTv.setTextSize(1, 20);
+
+        ImageView img = new ImageView(activity);
+        img.setBackgroundResource(R.drawable.setting);
+
+        weatherChildLayout.addView(weatherTv, lp);
+        weatherChildLayout.addView(img, lp1);
+        headerLayout.addView(weatherChildLayout);
+        mDrawerList.addHeaderView(headerLayout);
+        headerLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent_setting=new Intent(activity,SettingActivity.class);
+                activity.startActivity(intent_setting);
+            }
+        });
+    }
+
+    @SuppressLint("RtlHardcoded")
+    public void setActionBar(CustomActionBarActivity activity){
+
+        try {
+            ListView mDrawerList = (ListView) activity.findViewById(R.id.left_drawer);
+            android.support.v4.widget.DrawerLayout.LayoutParams drawerListLp = new android.support.v4.widget.DrawerLayout.LayoutParams((int) (5 * scrWidth / 7),
+                    android.support.v4.widget.DrawerLayout.LayoutParams.MATCH_PARENT);
+            drawerListLp.gravity = Gravity.RIGHT;
+            mDrawerList.setLayoutParams(drawerListLp);
+            activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
+            ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+            View cView = activity.getLayoutInflater().inflate(R.layout.action_bar, null);
+            activity.getSupportActionBar().setCustomView(cView, layoutParams);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+            activity.getSupportActionBar().setDisplayUseLogoEnabled(false);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            final DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+            final TextView linear_menu = (TextView) activity.findViewById(R.id.img_menu);
+            linear_menu.setOnClickListener(new View.OnClickListener() {
+                @SuppressLint("RtlHardcoded")
+                @Override
+                public void onClick(View view) {
+                    if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        Log.e("clicked","clicked");
+                        mDrawerLayout.closeDrawer(Gravity.RIGHT);
+                    } else {
+                        Log.e("11clicked","11clicked");
+                        mDrawerLayout.openDrawer(Gravity.RIGHT);
+                    }
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("RtlHardcoded")
+    public static void addDrawerItems(final ActionBarActivity activity, String jsonarray) {
+        try {
+            final DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+            ListView mDrawerList = (ListView) activity.findViewById(R.id.left_drawer);
+
+            addListHeader(activity,mDrawerList);
+
+            jsonarray1 = new JSONArray(jsonarray);
+            System.out.println();
+            adapter = new NavDrawerListAdapter(activity,jsonarray1);
+            mDrawerList.setAdapter(adapter);
+            mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    try {
+                        // position 0 is the list header
+                        JSONObject jsonobject = jsonarray1.getJSONObject(position-1);
+                        mDrawerLayout.closeDrawer(Gravity.RIGHT);
+                        Intent intent_setting=new Intent(activity,CategoryAbstracts.class);
+                        intent_setting.putExtra("subcategory",jsonobject.getString("subcategory"));
+                        intent_setting.putExtra("category",jsonobject.getString("category"));
+                        intent_setting.putExtra("menuname",jsonobject.getString("menuname"));
+                        activity.startActivity(intent_setting);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean validateEmailID(String email1, EditText edittext) {
+        email1 = email1.trim();
+        String invaChar = "! # $ % & ' * + - () \";: /\\[] = ? ^  ` { | } ~";
+        for (int j = 0; j < invaChar.length(); j++)
+            if (email1.indexOf(invaChar.charAt(j)) > 0) {
+                edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
+                return false;
+            }
+        StringBuffer ss = new StringBuffer(email1);
+        String reverse1 = ss.reverse().toString();
+        int atdot1;
+        if (email1 != null && email1.length() != 0
+                && email1.indexOf("@") != -1) {
+            int j = email1.length();
+
+            int k = email1.indexOf("@");
+            atdot1 = reverse1.indexOf(".");
+            String s11 = email1.substring(0, k);
+            String s12 = email1.substring(k + 1, j);
+            if (s11.length() != 0 && s12.length() != 0) {
+                for (int i = 0; email1.length() - 1 > i; i++) {
+                    char c = email1.charAt(i);
+                    char c1 = email1.charAt(i + 1);
+                    if (c == '.' && c1 == '.') {
+                        edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
+                        return false;
+                    }
+                }
+
+                if (email1.charAt(k - 1) != '.'
+                        && email1.charAt(0) != '.'
+                        && email1.charAt(k + 1) != '.'
+                        && s12.indexOf("@") == -1 && atdot1 >= 2) {
+
+                    return true;
+                } else {
+
+                    edittext.setError("Enter a valid Email Id");
+                    return false;
+                }
+            } else {
+
+                edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
+                return false;
+            }
+        } else {
+            edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
+            return false;
+        }
+    }
+
+    public void updateAPk(String updateversion,final Activity activity){
+        try {
+            JSONObject jsonobject = new JSONArray(updateversion).getJSONObject(0);
+            ver = jsonobject.getString("ver");
+            force = jsonobject.getString("force");
+            PackageManager manager = activity.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
+            double versionName=Double.parseDouble(ver),packageVersionName =Double.parseDouble(info.versionName);;
+            if (versionName>packageVersionName) {
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT)
+                        .setMessage("A new version of the app is available. Please download the latest version to avail new features.")
+                        .setPositiveButton(android.R.string.ok,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        
+                                        final Intent i;
+                                        i = new  Intent(Intent.ACTION_VIEW);
+                                        i.setData(Uri
+                                                .parse("https://play.google.com/store/apps/details?id=co.obnevo.traumaupdates"));
+                                        activity.startActivity(i);
+                                        activity.finish();
+                                    }
+                                })
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                activity.finish();
+                            }
+                        });
+                AlertDialog alertDialog = builder.create();
+                alertDialog.setCanceledOnTouchOutside(false);
+                alertDialog.show();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
