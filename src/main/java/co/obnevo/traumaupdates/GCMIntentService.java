@@ -152,10 +152,6 @@ GCMBaseIntentService
 	{
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		@SuppressWarnings("deprecation")
-		Notification notification = new Notification(
-				R.drawable.app_icon,
-				notificationMessage, System.currentTimeMillis());
 		// setFlags replaces the NEW_TASK flag added by the caller with CLEAR_TOP alone.
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -168,8 +164,14 @@ GCMBaseIntentService
 						notificationIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(context,
-				notificationTitle, notificationMessage, intent);
+		@SuppressWarnings("deprecation")
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.app_icon)
+				.setTicker(notificationMessage)
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(notificationTitle)
+				.setContentText(notificationMessage)
+				.setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Play default notification sound
 		notification.defaults |= Notification.DEFAULT_SOUND;
