@@ -116,7 +116,7 @@ public class Abstracts extends CustomActionBarActivity {
 			// Check internet connection
 			if (_connChecker.isConnectingToInternet()) {
 				PostInitRequest post = new PostInitRequest();
-				post.getJsonObject("http://www.appserver.example/mobileapi.php",
+				post.getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonMain, activity, handler1, getreadlist);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -191,7 +191,7 @@ public class Abstracts extends CustomActionBarActivity {
 						if (_connChecker.isConnectingToInternet()) {
 							PostInitRequest post = new PostInitRequest();
 							post.getJsonObject(
-									"http://www.appserver.example/mobileapi_profile.php",
+									Utils.REQUEST_SERVER_URL,
 									jsonMain, activity, handler1, read);
 						} else {
 							_dialog.showConnDialog(
@@ -275,7 +275,7 @@ public class Abstracts extends CustomActionBarActivity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			{
 				PostInitRequest post = new PostInitRequest();
-				post.getJsonObject("http://www.appserver.example/mobileapi.php",
+				post.getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonMain, activity, handler1, menu1);
 			}
 		} catch (JSONException e) {
@@ -294,7 +294,7 @@ public class Abstracts extends CustomActionBarActivity {
 			// Check internet connection
 			if (_connChecker.isConnectingToInternet()) {
 				PostInitRequest post = new PostInitRequest();
-				post.getJsonObject("http://www.appserver.example/mobileapi.php",
+				post.getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonMain, activity, handler1, liked, pbar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -400,7 +400,7 @@ public class Abstracts extends CustomActionBarActivity {
 			if (_connChecker.isConnectingToInternet()) {
 				// Get data from PostInitRequest class
 				PostInitRequest post = new PostInitRequest();
-				post.getJsonObject("http://www.appserver.example/mobileapi.php",
+				post.getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonMain, activity, handler1, inbox, pbar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),

@@ -96,7 +96,7 @@ public class ActivationScreenActivity extends Activity {
 						// Get data from InitRequest class
 						InitRequest post = new InitRequest();
 						post.getJsonObject(
-								"http://www.appserver.example/mobileapi.php",
+								Utils.RESPONSE_SERVER_URL,
 								jsonMain, activity, handler, activation, pbar);
 					} else {
 						_dialog.showConnDialog(getString(R.string.internet_error),

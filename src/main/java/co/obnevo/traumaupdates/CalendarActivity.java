@@ -115,7 +115,7 @@ public class CalendarActivity extends Activity
 			if (_connChecker.isConnectingToInternet())
 			{
 				
-				new PostInitRequest().getJsonObject("https://www.healthfeed.example/mobileapi.php",
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonMain, activity, handler, calendar, progress_bar);
 			}
 			else {

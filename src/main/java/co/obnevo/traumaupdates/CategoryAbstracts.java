@@ -166,7 +166,7 @@ public class CategoryAbstracts extends Activity
 							jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 							if (_connChecker.isConnectingToInternet())
 							{
-								new PostInitRequest().getJsonObject("https://www.healthfeed.example/mobileapi_profile.php",
+								new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL,
 										jsonMain, mActivity, handler1, read);
 							}
 							else {
@@ -208,7 +208,7 @@ public class CategoryAbstracts extends Activity
 			{
 				// The progress bar is passed only with the list request, and handler1 hides it
 				// when the list arrives.
-				new PostInitRequest().getJsonObject("https://www.healthfeed.example/mobileapi.php",
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonMain, mActivity, handler1, favlist, bar);
 			}
 			else {

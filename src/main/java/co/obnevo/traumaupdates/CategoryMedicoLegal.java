@@ -166,7 +166,7 @@ public class CategoryMedicoLegal extends Activity{
 							jsonMain.put(Utils.FIELD_APPLICATION,Utils.FIELD_APPLICATION_VALUE);
 
 							if(_connChecker.isConnectingToInternet())
-								new PostInitRequest().getJsonObject("http://www.appserver.example/mobileapi_profile.php", jsonMain, mActivity, handler1, read);
+								new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, read);
 							else
 								_dialog.showConnDialog(getString(R.string.internet_error), getString(R.string.internet_error_msg), false);
 
@@ -204,7 +204,7 @@ public class CategoryMedicoLegal extends Activity{
 
 
 			if(_connChecker.isConnectingToInternet())
-				new PostInitRequest().getJsonObject("http://www.appserver.example/mobileapi.php", jsonMain, mActivity, handler1, favlist,bar);
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, mActivity, handler1, favlist,bar);
 			else
 				_dialog.showConnDialog(getString(R.string.internet_error), getString(R.string.internet_error_msg), false);
 

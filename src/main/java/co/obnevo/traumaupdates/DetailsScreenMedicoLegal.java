@@ -128,7 +128,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 
 
 			if(_connChecker.isConnectingToInternet())
-				new PostInitRequest().getJsonObject("http://www.appserver.example/mobileapi.php", jsonMain, mActivity, handler1, detail,bar);
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, mActivity, handler1, detail,bar);
 			else
 				_dialog.showConnDialog(getString(R.string.internet_error), getString(R.string.internet_error_msg), false);
 
@@ -152,7 +152,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 					jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 
 					if(_connChecker.isConnectingToInternet())
-						new PostInitRequest().getJsonObject("http://www.appserver.example/mobileapi_profile.php", jsonMain, mActivity, handler1, liked,bar);
+						new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, liked,bar);
 					else
 						_dialog.showConnDialog(getString(R.string.internet_error), getString(R.string.internet_error_msg), false);
 
@@ -391,7 +391,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 				jsonMain.put(Utils.FIELD_APPLICATION,Utils.FIELD_APPLICATION_VALUE);
 
 				if(_connChecker.isConnectingToInternet())
-					new PostInitRequest().getJsonObject("http://www.appserver.example/mobileapi_profile.php", jsonMain, mActivity, handler1, emailno);
+					new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, emailno);
 				else
 					_dialog.showConnDialog(getString(R.string.internet_error), getString(R.string.internet_error_msg), false);
 
@@ -411,7 +411,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 				jsonMain.put(Utils.FIELD_APPLICATION,Utils.FIELD_APPLICATION_VALUE);
 
 				if(_connChecker.isConnectingToInternet())
-					new PostInitRequest().getJsonObject("http://www.appserver.example/mobileapi_profile.php", jsonMain, mActivity, handler1, emailno);
+					new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, emailno);
 				else
 					_dialog.showConnDialog(getString(R.string.internet_error), getString(R.string.internet_error_msg), false);
 

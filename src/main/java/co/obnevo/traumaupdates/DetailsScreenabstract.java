@@ -115,7 +115,7 @@ public class DetailsScreenabstract extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			jsonMain.put("nid", nid);
 			if (_connChecker.isConnectingToInternet()) {
-				new PostInitRequest().getJsonObject("http://www.medical-news.example/mobileapi.php", jsonMain, mActivity, handler1, detail, bar);
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, mActivity, handler1, detail, bar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);
@@ -136,7 +136,7 @@ public class DetailsScreenabstract extends Activity {
 					jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 					if (_connChecker.isConnectingToInternet()) 
 					{
-						new PostInitRequest().getJsonObject("http://www.medical-news.example/mobileapi_profile.php", jsonMain, mActivity, handler1, liked, bar);
+						new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, liked, bar);
 					} 
 					else 
 					{
@@ -489,7 +489,7 @@ public class DetailsScreenabstract extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) 
 			{
-				new PostInitRequest().getJsonObject("http://www.medical-news.example/mobileapi_profile.php", jsonMain, mActivity, handler1, emailno);
+				new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, emailno);
 			} 
 			else 
 			{
@@ -512,7 +512,7 @@ public class DetailsScreenabstract extends Activity {
      				jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
      				if (_connChecker.isConnectingToInternet()) 
      				{
-     					new PostInitRequest().getJsonObject("http://www.medical-news.example/mobileapi_profile.php", jsonMain, mActivity, handler1, emailno);
+     					new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, mActivity, handler1, emailno);
      				} 
      				else 
      				{
@@ -659,7 +659,7 @@ public class DetailsScreenabstract extends Activity {
 							jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 							if (_connChecker.isConnectingToInternet()) 
 							{
-								new PostInitRequest().getJsonObject("http://www.medical-news.example/mobileapi.php", jsonMain, mActivity, handler1, full_abstract, bar);
+								new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, mActivity, handler1, full_abstract, bar);
 							} 
 							else 
 							{

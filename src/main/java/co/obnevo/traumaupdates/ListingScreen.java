@@ -143,7 +143,7 @@ public class ListingScreen extends Activity {
 					Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(
-						"http://www.api.example/mobileapi.php", jsonobject, activity,
+						Utils.RESPONSE_SERVER_URL, jsonobject, activity,
 						handler1, getreadlist);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -182,7 +182,7 @@ public class ListingScreen extends Activity {
 								Utils.FIELD_APPLICATION_VALUE);
 						if (_connChecker.isConnectingToInternet()) {
 							new PostInitRequest().getJsonObject(
-									"http://www.api.example/mobileapi_profile.php", jsonobject1,
+									Utils.REQUEST_SERVER_URL, jsonobject1,
 									activity, handler1, read);
 						} else {
 							_dialog.showConnDialog(
@@ -235,7 +235,7 @@ public class ListingScreen extends Activity {
 					Utils.FIELD_APPLICATION_VALUE);
 
 			if (_connChecker.isConnectingToInternet()) {
-				new PostInitRequest().getJsonObject("http://www.api.example/mobileapi.php",
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL,
 						jsonobject, activity, handler1, kollist, progress_bar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),

@@ -145,7 +145,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 				// With no connection the request is skipped and a dialog is shown instead; nothing
 				// retries later.
 				if (_connChecker.isConnectingToInternet()) {
-					new PostInitRequest().getJsonObject("https://api.healthnews.example/mobileapi.php", jsonMain, activity,
+					new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, activity,
 							handler1, getreadlist);
 				} else
 					_dialog.showConnDialog(getString(R.string.internet_error),
@@ -200,7 +200,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 						jsonMain.put("nid", MyDBHandler.readnid);
 						jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 						if (_connChecker.isConnectingToInternet()) {
-							new PostInitRequest().getJsonObject("https://api.healthnews.example/mobileapi_profile.php", jsonMain, activity,
+							new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, activity,
 									handler1, read);
 						} else
 							_dialog.showConnDialog(getString(R.string.internet_error),
@@ -238,7 +238,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 			jsonMain.put("type", "list");
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
-				new PostInitRequest().getJsonObject("https://api.healthnews.example/mobileapi.php", jsonMain, activity,
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, activity,
 						handler1, kollist, progress_bar);
 			} else
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -311,7 +311,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 			JSONObject jsonMain = new JSONObject();
 			jsonMain.put("type", "menu");
 			jsonMain.put(Utils.FIELD_APPLICATION, "Medio");
-			new PostInitRequest().getJsonObject("https://api.healthnews.example/mobileapi.php", jsonMain, activity,
+			new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, activity,
 					handler1, menu1);
 		} catch (JSONException e) {
 			e.printStackTrace();

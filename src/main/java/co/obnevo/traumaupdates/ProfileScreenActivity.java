@@ -536,7 +536,7 @@ public class ProfileScreenActivity extends Activity {
 			// connection dialog is shown. The profile code routes the reply to the first branch of
 			// the handler.
 			if (_connChecker.isConnectingToInternet())
-				new PostInitRequest().getJsonObject("https://www.api-host.example/mobileapi_profile.php", jsonMain, activity, handler, profile, bar);
+				new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, activity, handler, profile, bar);
 			else
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);
@@ -569,7 +569,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION,Utils.FIELD_APPLICATION_VALUE);
 
 			if (_connChecker.isConnectingToInternet())
-				new PostInitRequest().getJsonObject("https://www.api-host.example/mobileapi_profile.php", jsonMain, activity, handler, newuser, bar);
+				new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, activity, handler, newuser, bar);
 			else
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);
@@ -599,7 +599,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put("reg_no", str_regno);
 			jsonMain.put(Utils.FIELD_APPLICATION,Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet())
-				new PostInitRequest().getJsonObject("https://www.api-host.example/mobileapi_profile.php", jsonMain, activity, handler, setting, bar);
+				new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, activity, handler, setting, bar);
 			else
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);
@@ -626,7 +626,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION,Utils.FIELD_APPLICATION_VALUE);
 
 			if (_connChecker.isConnectingToInternet())
-				new PostInitRequest().getJsonObject("https://www.api-host.example/mobileapi_profile.php", jsonMain, activity, handler, temprofile, bar);
+				new PostInitRequest().getJsonObject(Utils.REQUEST_SERVER_URL, jsonMain, activity, handler, temprofile, bar);
 			else
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);

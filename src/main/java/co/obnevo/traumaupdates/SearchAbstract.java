@@ -86,7 +86,7 @@ public class SearchAbstract extends Activity {
 								Utils.FIELD_APPLICATION_VALUE);
 						if (_connChecker.isConnectingToInternet()) {
 							new PostInitRequest().getJsonObject(
-									"http://www.healthportal.example/mobileapi.php", jsonMain, activity,
+									Utils.RESPONSE_SERVER_URL, jsonMain, activity,
 									handler1, search, pbar);
 						} else {
 							_dialog.showConnDialog(
@@ -128,7 +128,7 @@ public class SearchAbstract extends Activity {
 									Utils.FIELD_APPLICATION_VALUE);
 							if (_connChecker.isConnectingToInternet()) {
 								new PostInitRequest().getJsonObject(
-										"http://www.healthportal.example/mobileapi_profile.php",
+										Utils.REQUEST_SERVER_URL,
 										jsonMain, activity, handler1, read);
 							} else {
 								_dialog.showConnDialog(

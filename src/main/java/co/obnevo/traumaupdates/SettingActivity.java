@@ -121,7 +121,7 @@ public class SettingActivity extends Activity {
 					jsonMain.put(Utils.FIELD_APPLICATION,
 							Utils.FIELD_APPLICATION_VALUE);
 					if (_connChecker.isConnectingToInternet()) {
-						new InitRequest().getJsonObject("http://www.healthportal.example/mobileapi.php",
+						new InitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL,
 								jsonMain, activity, handler, setting, bar);
 					} else {
 						_dialog.showConnDialog(

@@ -78,7 +78,7 @@ public class SplashScreenActivity extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION,
 					Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
-				new PostInitRequest().getJsonObject("http://www.healthportal.example/mobileapi.php", jsonMain,
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain,
 						mActivity, handler1, authenticate);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends Activity {
 			jsonMain.put("type", "menu");
 			jsonMain.put(Utils.FIELD_APPLICATION,
 					Utils.FIELD_APPLICATION_VALUE);
-			new PostInitRequest().getJsonObject("http://www.healthportal.example/mobileapi.php", jsonMain,
+			new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain,
 					mActivity, handler1, menu);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -104,7 +104,7 @@ public class SplashScreenActivity extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION,
 					Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
-				new PostInitRequest().getJsonObject("http://www.healthportal.example/mobileapi.php", jsonMain,
+				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain,
 						mActivity, handler1, qaulificatin);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -122,7 +122,7 @@ public class SplashScreenActivity extends Activity {
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest()
 						.getJsonObject(
-								"http://www.healthportal.example/assets/check_version.php?type=android&field_application=Orthotrauma",
+								Utils.UPDATE_URL,
 								jsonMain, mActivity, handler1, update);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -137,7 +137,7 @@ public class SplashScreenActivity extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION,
 					Utils.FIELD_APPLICATION_VALUE);
 			System.out.println("-----------" + jsonMain.toString());
-			new PostInitRequest().getJsonObject("http://www.healthportal.example/mobileapi.php", jsonMain,
+			new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain,
 					mActivity, handler1, banner);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public class SplashScreenActivity extends Activity {
 			jsonMain.put(Utils.FIELD_APPLICATION,
 					Utils.FIELD_APPLICATION_VALUE);
 			System.out.println("-----------" + jsonMain.toString());
-			new PostInitRequest().getJsonObject("http://www.healthportal.example/mobileapi.php", jsonMain,
+			new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain,
 					mActivity, handler1, home_menu);
 		} catch (JSONException e) {
 			e.printStackTrace();

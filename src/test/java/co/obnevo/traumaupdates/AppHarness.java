@@ -1,0 +1,84 @@
+package co.obnevo.traumaupdates;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.obnevo.utils.SharedPrefMedi;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the web API stand-in, the device's IMEI, and waiting for answers. */
+final class AppHarness {
+
+	private static Process server;
+
+	private AppHarness() {
+	}
+
+	/** Starts stubs/server.js when nothing answers on port 80. */
+	static synchronized void startServer() {
+		if (answers())
+			return;
+		try {
+			server = new ProcessBuilder("node", "stubs/server.js").redirectErrorStream(true)
+					.redirectOutput(new File("target/server.log")).start();
+		} catch (IOException e) {
+			throw new AssertionError("cannot start the web API stand-in", e);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 100 && !answers(); i++)
+			sleep(100);
+		assertTrue("the web API stand-in does not answer on port 80", answers());
+	}
+
+	private static boolean answers() {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The device's part: the IMEI that TelephonyManager reports and the splash would cache. */
+	static void useImei(String imei) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+		SharedPrefMedi.getInstance().saveImei(context, imei);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void idleUntil(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Runs the main looper for a while, so that whatever was sent has had its answer. */
+	static void idleFor(long millis) {
+		for (long waited = 0; waited < millis; waited += 20) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
