@@ -1,0 +1,150 @@
+package co.obnevo.traumaupdates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnevo.database.MyDBHandler;
+import com.obnevo.database.ReadListBean;
+import com.obnevo.utils.PostInitRequest;
+import com.obnevo.utils.SharedPrefMedi;
+import com.obnevo.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Abstracts as Home opens it, behind the activation check with the values the splash caches. */
+@RunWith(RobolectricTestRunner.class)
+public class AbstractsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private Abstracts activity;
+	private ListView list;
+
+	static JSONArray ask(String url, JSONObject request) throws Exception {
+		return new PostInitRequest().OpenHttpConnection(url, request.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE));
+	}
+
+	/** Caches what the splash caches, for the device with this IMEI. */
+	static void cacheSplashAnswers(String imei) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AppHarness.startServer();
+		AppHarness.useImei(imei);
+		SharedPrefMedi prefs = SharedPrefMedi.getInstance();
+		prefs.saveCategory(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "menu")).toString());
+		prefs.saveBanner(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "banner")).toString());
+	}
+
+	private Intent start(Intent intent) {
+		activity = Robolectric.buildActivity(Abstracts.class, intent.putExtra("type", "journal")
+				.putExtra("opcode", "journal_trauma")).setup().get();
+		list = activity.findViewById(R.id.listview);
+		return intent;
+	}
+
+	private void waitForRows(int rows) {
+		AppHarness.idleUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows
+				&& list.getChildCount() > 0);
+	}
+
+	private String rowText(int position, int id) {
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Utils.delete = "";
+	}
+
+	@Test
+	public void theAllListOpensDetailsAndMarksTheRowRead() throws Exception {
+		cacheSplashAnswers("358240057777770");
+		start(new Intent());
+		waitForRows(3);
+		assertEquals("Early fixation of thoracolumbar burst fractures", rowText(0, R.id.txt_title1));
+		assertEquals("J Spine Trauma12(3);145-152", rowText(0, R.id.txtview));
+
+		shadowOf(list).performItemClick(1);
+		ShadowActivity shadow = shadowOf(activity);
+		Intent details = shadow.getNextStartedActivity();
+		assertEquals(DetailsScreenabstract.class.getName(), details.getComponent().getClassName());
+		assertEquals("102", details.getStringExtra("nid"));
+		assertEquals(0xFF808080, ((ColorDrawable) list.getChildAt(1).findViewById(R.id.img_point).getBackground()).getColor());
+		boolean stored = false;
+		for (ReadListBean read : new MyDBHandler(context).getAllBooks())
+			stored |= read.getNid().equals("102");
+		assertTrue(stored);
+		AppHarness.idleUntil("the server's read list", () -> {
+			try {
+				return ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "read_list")
+						.put("imei", "358240057777770")).toString().contains("\"102\"");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		shadowOf(list).performItemClick(1);
+		assertFalse("a second tap tells the server nothing", MyDBHandler.flag);
+	}
+
+	@Test
+	public void favouritesShowTheLikedAbstracts() throws Exception {
+		cacheSplashAnswers("358240057777771");
+		ask(Utils.REQUEST_SERVER_URL, new JSONObject().put("type", "abstract_like").put("imei", "358240057777771").put("nid", "102"));
+		start(new Intent());
+		waitForRows(3);
+		activity.findViewById(R.id.linearright).performClick();
+		waitForRows(1);
+		assertEquals("Favourites", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("Cervical collar use in elderly trauma", rowText(0, R.id.txt_title1));
+	}
+
+	@Test
+	public void theDrawerSearchBoxAndBannerWork() throws Exception {
+		cacheSplashAnswers("358240057777772");
+		start(new Intent());
+		ListView drawer = activity.findViewById(R.id.left_drawer);
+		AppHarness.idleUntil("the drawer's categories", () -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 4);
+		activity.findViewById(R.id.img_menu).performClick();
+		assertTrue(drawer.isShown());
+		shadowOf(drawer).performItemClick(2);
+		Intent category = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CategoryAbstracts.class.getName(), category.getComponent().getClassName());
+		assertEquals("Pelvis", category.getStringExtra("subcategory"));
+		assertEquals("11", category.getStringExtra("category"));
+		assertFalse(drawer.isShown());
+
+		activity.findViewById(R.id.rl).performClick();
+		assertEquals(SearchAbstract.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		AppHarness.idleUntil("a banner image", () -> {
+			ImageView banner = activity.findViewById(R.id.dotvikbanner).findViewWithTag("BANNER_IMAGE");
+			return banner != null && banner.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) banner.getDrawable()).getBitmap() != null;
+		});
+	}
+
+	@Test
+	public void aPushOpensThatAbstract() throws Exception {
+		cacheSplashAnswers("358240057777773");
+		start(new Intent().putExtra("push", "push").putExtra("nid", "101").putExtra("title", "New abstract"));
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailsScreenabstract.class.getName(), details.getComponent().getClassName());
+		assertEquals("101", details.getStringExtra("nid"));
+	}
+}
