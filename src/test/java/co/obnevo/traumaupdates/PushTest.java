@@ -91,8 +91,10 @@ public class PushTest {
 		assertEquals("New abstract", open.getStringExtra("title"));
 		assertEquals("push", open.getStringExtra("push"));
 
-		posted = receive("{\"type\":2,\"title\":\"New ruling\",\"content\":{\"nid\":\"202\"}}");
-		Intent legal = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+		Intent legal = null;
+		for (Notification ruling : receive("{\"type\":2,\"title\":\"New ruling\",\"content\":{\"nid\":\"202\"}}"))
+			if (ruling.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("New ruling"))
+				legal = shadowOf(ruling.contentIntent).getSavedIntent();
 		assertEquals(MedicoLegal.class.getName(), legal.getComponent().getClassName());
 		assertEquals("202", legal.getStringExtra("nid"));
 	}
