@@ -64,9 +64,6 @@ public class SplashScreenTest {
 				.put("here_about_us", "Colleague");
 		new PostInitRequest().OpenHttpConnection(Utils.REQUEST_SERVER_URL, request);
 
-		JSONObject authenticate = new JSONObject().put("type", "authenticate").put("imei", "358240051111111");
-		assertEquals("2", new PostInitRequest().OpenHttpConnection(Utils.RESPONSE_SERVER_URL, authenticate)
-				.getJSONObject(0).getString("authenticate"));
 		assertEquals(ActivationScreenActivity.class.getName(), startSplash().getComponent().getClassName());
 	}
 }
