@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.obnevo.database.MyDBHandler;
 import com.obnevo.database.ReadListBean;
-import com.obnevo.utils.PostInitRequest;
-import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,20 +34,6 @@ public class AbstractsTest {
 	private Abstracts activity;
 	private ListView list;
 
-	static JSONArray ask(String url, JSONObject request) throws Exception {
-		return new PostInitRequest().OpenHttpConnection(url, request.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE));
-	}
-
-	/** Caches what the splash caches, for the device with this IMEI. */
-	static void cacheSplashAnswers(String imei) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		AppHarness.startServer();
-		AppHarness.useImei(imei);
-		SharedPrefMedi prefs = SharedPrefMedi.getInstance();
-		prefs.saveCategory(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "menu")).toString());
-		prefs.saveBanner(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "banner")).toString());
-	}
-
 	private Intent start(Intent intent) {
 		activity = Robolectric.buildActivity(Abstracts.class, intent.putExtra("type", "journal")
 				.putExtra("opcode", "journal_trauma")).setup().get();
@@ -63,10 +46,6 @@ public class AbstractsTest {
 				&& list.getChildCount() > 0);
 	}
 
-	private String rowText(int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		Utils.delete = "";
@@ -74,11 +53,11 @@ public class AbstractsTest {
 
 	@Test
 	public void theAllListOpensDetailsAndMarksTheRowRead() throws Exception {
-		cacheSplashAnswers("358240057777770");
+		AppHarness.cacheSplashAnswers("358240057777770");
 		start(new Intent());
 		waitForRows(3);
-		assertEquals("Early fixation of thoracolumbar burst fractures", rowText(0, R.id.txt_title1));
-		assertEquals("J Spine Trauma12(3);145-152", rowText(0, R.id.txtview));
+		assertEquals("Early fixation of thoracolumbar burst fractures", AppHarness.rowText(list, 0, R.id.txt_title1));
+		assertEquals("J Spine Trauma12(3);145-152", AppHarness.rowText(list, 0, R.id.txtview));
 
 		shadowOf(list).performItemClick(1);
 		ShadowActivity shadow = shadowOf(activity);
@@ -92,7 +71,7 @@ public class AbstractsTest {
 		assertTrue(stored);
 		AppHarness.idleUntil("the server's read list", () -> {
 			try {
-				return ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "read_list")
+				return AppHarness.ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "read_list")
 						.put("imei", "358240057777770")).toString().contains("\"102\"");
 			} catch (Exception e) {
 				return false;
@@ -104,19 +83,19 @@ public class AbstractsTest {
 
 	@Test
 	public void favouritesShowTheLikedAbstracts() throws Exception {
-		cacheSplashAnswers("358240057777771");
-		ask(Utils.REQUEST_SERVER_URL, new JSONObject().put("type", "abstract_like").put("imei", "358240057777771").put("nid", "102"));
+		AppHarness.cacheSplashAnswers("358240057777771");
+		AppHarness.ask(Utils.REQUEST_SERVER_URL, new JSONObject().put("type", "abstract_like").put("imei", "358240057777771").put("nid", "102"));
 		start(new Intent());
 		waitForRows(3);
 		activity.findViewById(R.id.linearright).performClick();
 		waitForRows(1);
 		assertEquals("Favourites", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
-		assertEquals("Cervical collar use in elderly trauma", rowText(0, R.id.txt_title1));
+		assertEquals("Cervical collar use in elderly trauma", AppHarness.rowText(list, 0, R.id.txt_title1));
 	}
 
 	@Test
 	public void theDrawerSearchBoxAndBannerWork() throws Exception {
-		cacheSplashAnswers("358240057777772");
+		AppHarness.cacheSplashAnswers("358240057777772");
 		start(new Intent());
 		ListView drawer = activity.findViewById(R.id.left_drawer);
 		AppHarness.idleUntil("the drawer's categories", () -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 4);
@@ -141,7 +120,7 @@ public class AbstractsTest {
 
 	@Test
 	public void aPushOpensThatAbstract() throws Exception {
-		cacheSplashAnswers("358240057777773");
+		AppHarness.cacheSplashAnswers("358240057777773");
 		start(new Intent().putExtra("push", "push").putExtra("nid", "101").putExtra("title", "New abstract"));
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailsScreenabstract.class.getName(), details.getComponent().getClassName());

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.obnevo.utils.PostInitRequest;
 import com.obnevo.utils.SharedPrefMedi;
+import com.obnevo.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the web API stand-in, the device's IMEI, and waiting for answers. */
@@ -55,6 +61,26 @@ final class AppHarness {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
 		SharedPrefMedi.getInstance().saveImei(context, imei);
+	}
+
+	/** Posts a request to the web API as the app does, with the app's field_application. */
+	static JSONArray ask(String url, JSONObject request) throws Exception {
+		return new PostInitRequest().OpenHttpConnection(url, request.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE));
+	}
+
+	/** For screens behind the activation check: the IMEI and what the splash caches. */
+	static void cacheSplashAnswers(String imei) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		startServer();
+		useImei(imei);
+		SharedPrefMedi prefs = SharedPrefMedi.getInstance();
+		prefs.saveCategory(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "menu")).toString());
+		prefs.saveQualification(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "qualification")).toString());
+		prefs.saveBanner(context, ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "banner")).toString());
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -23,7 +23,7 @@ public class CategoryAndSearchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AbstractsTest.cacheSplashAnswers("358240058888880");
+		AppHarness.cacheSplashAnswers("358240058888880");
 	}
 
 	private CategoryAbstracts category(String subcategory) {

@@ -13,16 +13,13 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.obnevo.utils.PostInitRequest;
-import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -34,18 +31,9 @@ public class CodeRequestTest {
 
 	private String imei;
 
-	@Before
-	public void setUp() throws Exception {
-		AppHarness.startServer();
-		// the qualifications that the splash caches
-		SharedPrefMedi.getInstance().saveQualification(RuntimeEnvironment.getApplication(),
-				new PostInitRequest().OpenHttpConnection(Utils.RESPONSE_SERVER_URL,
-						new JSONObject().put("type", "qualification")).toString());
-	}
-
-	private void start(String imei) {
+	private void start(String imei) throws Exception {
 		this.imei = imei;
-		AppHarness.useImei(imei);
+		AppHarness.cacheSplashAnswers(imei);
 		activity = Robolectric.buildActivity(ProfileScreenActivity.class,
 				new Intent().putExtra("operation", "requestcode")).setup().get();
 	}
@@ -110,7 +98,7 @@ public class CodeRequestTest {
 	}
 
 	@Test
-	public void theTermsLinkShowsTheTermsPage() {
+	public void theTermsLinkShowsTheTermsPage() throws Exception {
 		start("358240053333332");
 		activity.findViewById(R.id.txt).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class DetailsScreenabstractTest {
 	private DetailsScreenabstract activity;
 
 	private void open(String imei, String nid) throws Exception {
-		AbstractsTest.cacheSplashAnswers(imei);
+		AppHarness.cacheSplashAnswers(imei);
 		activity = Robolectric.buildActivity(DetailsScreenabstract.class, new Intent().putExtra("nid", nid)).setup().get();
 		AppHarness.idleUntil("the abstract", () -> text(R.id.txt_title).length() > 0);
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +23,7 @@ public class MedicoLegalTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AbstractsTest.cacheSplashAnswers("358240051212120");
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+		AppHarness.cacheSplashAnswers("358240051212120");
 	}
 
 	@Test
@@ -39,8 +34,8 @@ public class MedicoLegalTest {
 		ListView drawer = activity.findViewById(R.id.left_drawer);
 		AppHarness.idleUntil("the notes and the drawer", () -> list.getChildCount() > 0
 				&& drawer.getAdapter() != null && drawer.getAdapter().getCount() == 3);
-		assertEquals("Informed consent in emergency surgery", rowText(list, 0, R.id.txt_title1));
-		assertEquals("Circular 14/2016", rowText(list, 0, R.id.txtview));
+		assertEquals("Informed consent in emergency surgery", AppHarness.rowText(list, 0, R.id.txt_title1));
+		assertEquals("Circular 14/2016", AppHarness.rowText(list, 0, R.id.txtview));
 
 		shadowOf(list).performItemClick(0);
 		Intent details = shadowOf(activity).getNextStartedActivity();
@@ -57,8 +52,8 @@ public class MedicoLegalTest {
 		CategoryMedicoLegal notes = Robolectric.buildActivity(CategoryMedicoLegal.class, category).setup().get();
 		ListView noteList = notes.findViewById(R.id.listview1);
 		AppHarness.idleUntil("the category's notes", () -> noteList.getChildCount() > 0);
-		assertEquals("Documenting missed fractures", rowText(noteList, 0, R.id.txt_title1));
-		assertEquals("What must the notes show?", rowText(noteList, 0, R.id.txtview));
+		assertEquals("Documenting missed fractures", AppHarness.rowText(noteList, 0, R.id.txt_title1));
+		assertEquals("What must the notes show?", AppHarness.rowText(noteList, 0, R.id.txtview));
 		shadowOf(noteList).performItemClick(0);
 		assertEquals("202", shadowOf(notes).getNextStartedActivity().getStringExtra("nid"));
 	}

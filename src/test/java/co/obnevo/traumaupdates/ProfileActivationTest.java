@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.obnevo.utils.InitRequest;
-import com.obnevo.utils.PostInitRequest;
-import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
 
 import org.json.JSONObject;
@@ -28,10 +26,7 @@ public class ProfileActivationTest {
 	@Test
 	public void aSavedProfileOpensAbstractsAndRegistersForPush() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AppHarness.startServer();
-		AppHarness.useImei("358240054444440");
-		SharedPrefMedi.getInstance().saveQualification(app, new PostInitRequest().OpenHttpConnection(
-				Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "qualification")).toString());
+		AppHarness.cacheSplashAnswers("358240054444440");
 		// the profile object that ActivationScreenActivity passes on from the regcode answer
 		JSONObject json = new JSONObject().put("user_name", "Ravi Kumar").put("affiliation", "State Medical College")
 				.put("city", "Chennai").put("user_email", "ravi@example.org").put("user_mobile", "9123456780")

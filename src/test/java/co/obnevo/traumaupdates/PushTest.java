@@ -46,7 +46,7 @@ public class PushTest {
 
 	@Test
 	public void registrationReachesTheServer() throws Exception {
-		AbstractsTest.cacheSplashAnswers("358240051515150");
+		AppHarness.cacheSplashAnswers("358240051515150");
 		startAbstracts();
 		Intent registration = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
@@ -66,7 +66,7 @@ public class PushTest {
 
 	@Test
 	public void withPushDisabledNothingRegisters() throws Exception {
-		AbstractsTest.cacheSplashAnswers("358240051515151");
+		AppHarness.cacheSplashAnswers("358240051515151");
 		disablePush();
 		startAbstracts();
 		Robolectric.buildActivity(MedicoLegal.class, new Intent().putExtra("opcode", "medio_legal")).setup();

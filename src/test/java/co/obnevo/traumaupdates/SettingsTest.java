@@ -16,7 +16,6 @@ import android.widget.ToggleButton;
 
 import com.obnevo.producttour.ProductTour;
 import com.obnevo.utils.InitRequest;
-import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
 
 import org.json.JSONObject;
@@ -37,9 +36,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AbstractsTest.cacheSplashAnswers("358240051414140");
-		SharedPrefMedi.getInstance().saveQualification(context,
-				AbstractsTest.ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "qualification")).toString());
+		AppHarness.cacheSplashAnswers("358240051414140");
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
@@ -74,7 +71,7 @@ public class SettingsTest {
 
 	@Test
 	public void profileManagementLoadsTheSavedProfileAndSavesTheUpdate() throws Exception {
-		AbstractsTest.ask(Utils.REQUEST_SERVER_URL, new JSONObject().put("type", "profile").put("uid", "")
+		AppHarness.ask(Utils.REQUEST_SERVER_URL, new JSONObject().put("type", "profile").put("uid", "")
 				.put("imei", "358240051414140").put("user_name", "Meera Shah").put("user_sex", "Female")
 				.put("qualification", "3").put("user_email", "meera@example.org").put("user_mobile", "9988776655")
 				.put("city", "Mumbai").put("affiliation", "Port Hospital").put("reg_no", "MH-9001"));

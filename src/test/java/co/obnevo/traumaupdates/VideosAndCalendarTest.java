@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -22,11 +21,7 @@ public class VideosAndCalendarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AbstractsTest.cacheSplashAnswers("358240051313130");
-	}
-
-	private static String rowText(ListView list, int id) {
-		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+		AppHarness.cacheSplashAnswers("358240051313130");
 	}
 
 	@Test
@@ -35,8 +30,8 @@ public class VideosAndCalendarTest {
 				.putExtra("opcode", "trauma_video").putExtra("name", "Trauma Videos")).setup().get();
 		ListView list = activity.findViewById(R.id.listview);
 		AppHarness.idleUntil("the videos", () -> list.getChildCount() > 0);
-		assertEquals("Applying a pelvic binder", rowText(list, R.id.txt_title));
-		assertEquals("Step-by-step application at the greater trochanters.", rowText(list, R.id.txtview));
+		assertEquals("Applying a pelvic binder", AppHarness.rowText(list, 0, R.id.txt_title));
+		assertEquals("Step-by-step application at the greater trochanters.", AppHarness.rowText(list, 0, R.id.txtview));
 		ImageView thumb = list.getChildAt(0).findViewById(R.id.img_forward);
 		assertEquals(96, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 
@@ -56,9 +51,9 @@ public class VideosAndCalendarTest {
 		ListView list = activity.findViewById(R.id.listview);
 		AppHarness.idleUntil("the events", () -> list.getChildCount() > 0);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Annual Trauma Conference", rowText(list, R.id.txt_title));
-		assertEquals("Three days of talks and workshops.", rowText(list, R.id.txt_intro));
-		assertEquals("2027-02-12", rowText(list, R.id.txt_dt_from));
-		assertEquals("2027-02-14", rowText(list, R.id.txt_dt_to));
+		assertEquals("Annual Trauma Conference", AppHarness.rowText(list, 0, R.id.txt_title));
+		assertEquals("Three days of talks and workshops.", AppHarness.rowText(list, 0, R.id.txt_intro));
+		assertEquals("2027-02-12", AppHarness.rowText(list, 0, R.id.txt_dt_from));
+		assertEquals("2027-02-14", AppHarness.rowText(list, 0, R.id.txt_dt_to));
 	}
 }
