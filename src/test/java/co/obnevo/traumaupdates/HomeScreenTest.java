@@ -3,6 +3,7 @@ package co.obnevo.traumaupdates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -60,6 +61,8 @@ public class HomeScreenTest {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(names[i], ((TextView) row.findViewById(R.id.textview)).getText().toString());
 			assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_icon)).getDrawable()).getBitmap());
+			TextView shown = list.getChildAt(i).findViewById(R.id.textview);
+			assertTrue(names[i] + " has no room to show", shown.getHeight() >= shown.getLineHeight());
 			shadowOf(list).performItemClick(i);
 			assertEquals(screens[i].getName(), shadow.peekNextStartedActivity().getComponent().getClassName());
 			Intent next = shadow.getNextStartedActivity();
