@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnevo.utils.InitRequest;
 import com.obnevo.utils.PostInitRequest;
 import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
@@ -66,6 +67,12 @@ final class AppHarness {
 	/** Posts a request to the web API as the app does, with the app's field_application. */
 	static JSONArray ask(String url, JSONObject request) throws Exception {
 		return new PostInitRequest().OpenHttpConnection(url, request.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE));
+	}
+
+	/** The profile the web API holds for this IMEI. */
+	static JSONObject savedProfile(String imei) throws Exception {
+		return new InitRequest().OpenHttpConnection(Utils.RESPONSE_SERVER_URL,
+				new JSONObject().put("type", "profile").put("imei", imei)).getJSONArray("0").getJSONObject(0);
 	}
 
 	/** For screens behind the activation check: the IMEI and what the splash caches. */

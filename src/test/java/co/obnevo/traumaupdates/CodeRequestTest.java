@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.obnevo.utils.PostInitRequest;
 import com.obnevo.utils.Utils;
 
 import org.json.JSONObject;
@@ -59,8 +58,7 @@ public class CodeRequestTest {
 	}
 
 	private String authenticate() throws Exception {
-		return new PostInitRequest().OpenHttpConnection(Utils.RESPONSE_SERVER_URL,
-				new JSONObject().put("type", "authenticate").put("imei", imei))
+		return AppHarness.ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "authenticate").put("imei", imei))
 				.getJSONObject(0).getString("authenticate");
 	}
 

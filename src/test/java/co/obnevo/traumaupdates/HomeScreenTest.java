@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obnevo.utils.PostInitRequest;
 import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
 
@@ -38,8 +37,8 @@ public class HomeScreenTest {
 	public void setUp() throws Exception {
 		AppHarness.startServer();
 		AppHarness.useImei("358240056666660");
-		SharedPrefMedi.getInstance().saveHome_Menu(context, new PostInitRequest().OpenHttpConnection(
-				Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "trauma_home_menu")).toString());
+		SharedPrefMedi.getInstance().saveHome_Menu(context,
+				AppHarness.ask(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "trauma_home_menu")).toString());
 	}
 
 	private Home_ScreenActivity startHome(String cachedUpdate) {
@@ -49,8 +48,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void rowsShowTheMenuAndOpenEachSection() throws Exception {
-		Home_ScreenActivity home = startHome(new PostInitRequest().OpenHttpConnection(Utils.UPDATE_URL,
-				new JSONObject().put("type", "android")).toString());
+		Home_ScreenActivity home = startHome(AppHarness.ask(Utils.UPDATE_URL, new JSONObject().put("type", "android")).toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		ListView list = home.findViewById(R.id.fdc_listview);
 		String[] names = { "Journal Abstracts", "Medico Legal", "Trauma Videos", "Trauma Calendar", "Settings" };

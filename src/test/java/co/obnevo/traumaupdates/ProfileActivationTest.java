@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.obnevo.utils.InitRequest;
-import com.obnevo.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,8 +45,7 @@ public class ProfileActivationTest {
 		assertEquals(GCMIntentService.class.getName(), push.getComponent().getClassName());
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", push.getAction());
 
-		JSONObject saved = new InitRequest().OpenHttpConnection(Utils.RESPONSE_SERVER_URL,
-				new JSONObject().put("type", "profile").put("imei", "358240054444440")).getJSONArray("0").getJSONObject(0);
+		JSONObject saved = AppHarness.savedProfile("358240054444440");
 		assertEquals("Ravi Kumar", saved.getString("name"));
 		assertEquals("MS Ortho", saved.getString("qualification"));
 		assertEquals("Male", saved.getString("sex"));

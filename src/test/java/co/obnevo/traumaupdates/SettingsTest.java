@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obnevo.producttour.ProductTour;
-import com.obnevo.utils.InitRequest;
 import com.obnevo.utils.Utils;
 
 import org.json.JSONObject;
@@ -38,11 +37,6 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		AppHarness.cacheSplashAnswers("358240051414140");
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-	}
-
-	private JSONObject savedProfile() throws Exception {
-		return new InitRequest().OpenHttpConnection(Utils.RESPONSE_SERVER_URL, new JSONObject().put("type", "profile")
-				.put("imei", "358240051414140")).getJSONArray("0").getJSONObject(0);
 	}
 
 	@Test
@@ -75,7 +69,7 @@ public class SettingsTest {
 				.put("imei", "358240051414140").put("user_name", "Meera Shah").put("user_sex", "Female")
 				.put("qualification", "3").put("user_email", "meera@example.org").put("user_mobile", "9988776655")
 				.put("city", "Mumbai").put("affiliation", "Port Hospital").put("reg_no", "MH-9001"));
-		String uid = savedProfile().getString("uid");
+		String uid = AppHarness.savedProfile("358240051414140").getString("uid");
 
 		settings.findViewById(R.id.txt_profile).performClick();
 		ShadowActivity shadow = shadowOf(settings);
@@ -94,7 +88,7 @@ public class SettingsTest {
 		AppHarness.idleUntil("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Your profile has been updated.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		JSONObject saved = savedProfile();
+		JSONObject saved = AppHarness.savedProfile("358240051414140");
 		assertEquals("Nagpur", saved.getString("city"));
 		assertEquals(uid, saved.getString("uid"));
 		assertEquals("DNB Ortho", saved.getString("qualification"));

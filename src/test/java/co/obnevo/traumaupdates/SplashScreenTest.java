@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obnevo.utils.PostInitRequest;
 import com.obnevo.utils.SharedPrefMedi;
 import com.obnevo.utils.Utils;
 
@@ -62,7 +61,7 @@ public class SplashScreenTest {
 				.put("user_name", "Asha Rao").put("qualification", "1").put("user_email", "asha@example.org")
 				.put("user_mobile", "9876543210").put("city", "Pune").put("affiliation", "City Hospital")
 				.put("here_about_us", "Colleague");
-		new PostInitRequest().OpenHttpConnection(Utils.REQUEST_SERVER_URL, request);
+		AppHarness.ask(Utils.REQUEST_SERVER_URL, request);
 
 		assertEquals(ActivationScreenActivity.class.getName(), startSplash().getComponent().getClassName());
 	}
