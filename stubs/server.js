@@ -1,10 +1,12 @@
 // Stand-in for the app's web API (mobileapi.php, mobileapi_profile.php, check_version.php and
-// the push device register), on port 80 of this machine. Content comes from data.json beside
+// the push device register), over TLS on port 443 of this machine, with server.p12 beside this
+// file as its certificate; port 80 serves only the assets (the terms page and images). Content comes from data.json beside
 // this file; code requests, profiles, likes, reads, e-mail counts, full-text requests and push
 // ids are kept while it runs. Device activation stays in force: no code is ever accepted and no
 // device is ever reported as activated. Run: node stubs/server.js
 'use strict';
 const http = require('http');
+const https = require('https');
 const fs = require('fs');
 const path = require('path');
 
@@ -169,7 +171,7 @@ function answer(pathname, req) {
 
 const TYPES = { '.png': 'image/png', '.html': 'text/html' };
 
-const server = http.createServer((request, response) => {
+function handle(request, response) {
   const pathname = new URL(request.url, 'http://localhost').pathname;
   if (request.method === 'GET') {
     const file = path.join(__dirname, 'assets', path.basename(pathname));
@@ -180,6 +182,11 @@ const server = http.createServer((request, response) => {
       response.writeHead(404);
       response.end();
     }
+    return;
+  }
+  if (!request.socket.encrypted) {
+    response.writeHead(403);
+    response.end();
     return;
   }
   let body = '';
@@ -198,6 +205,8 @@ const server = http.createServer((request, response) => {
     response.writeHead(result ? 200 : 404, { 'Content-Type': 'application/json' });
     response.end(result ? JSON.stringify(result) : '');
   });
-});
+}
 
-server.listen(80, '127.0.0.1', () => console.log('web API stand-in on http://127.0.0.1:80'));
+http.createServer(handle).listen(80, '127.0.0.1');
+https.createServer({ pfx: fs.readFileSync(path.join(__dirname, 'server.p12')), passphrase: 'stand-in' }, handle)
+  .listen(443, '127.0.0.1', () => console.log('web API stand-in on https://127.0.0.1:443'));

@@ -327,7 +327,7 @@ public class Abstracts extends CustomActionBarActivity {
 					pbar.setVisibility(View.GONE);
 					jsonarray = (JSONArray) message.obj;
 					listview.setVisibility(View.VISIBLE);
-					if (!jsonarray.equals("null")) {
+					if (jsonarray != null) {
 						adapter = new CustomListAdapter(activity, jsonarray);
 						listview.setAdapter(adapter);
 						for (int i = 0; i < jsonarray.length(); i++) {

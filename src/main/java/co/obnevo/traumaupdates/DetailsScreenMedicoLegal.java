@@ -173,6 +173,9 @@ public class DetailsScreenMedicoLegal extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				// nothing to share until the note has arrived
+				if (str_content == null)
+					return;
 
 				popup = new PopupMenu(mActivity, img_share);
 
@@ -322,7 +325,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 
 			webView.setVisibility(View.VISIBLE);
 
-			webView.loadData(str_content.toString(), "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, str_content.toString(), "text/html", "UTF-8", null);
 			webSize=webSettings.getDefaultFontSize();
 
 		} catch (JSONException e) {
@@ -375,7 +378,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode != 0) {
 			if (requestCode == 1) {
 				if (resultCode == -1) {
 					Toast.makeText(mActivity, "send", Toast.LENGTH_LONG).show();

@@ -155,6 +155,9 @@ public class DetailsScreenabstract extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
+				// nothing to share until the abstract has arrived
+				if (str_content == null)
+					return;
 				popup = new PopupMenu(mActivity, img_share); 
 				popup.getMenuInflater().inflate(R.menu.sharepopmenu, popup.getMenu()); 
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() 
@@ -304,8 +307,8 @@ public class DetailsScreenabstract extends Activity {
 			
 			txt_journalvalue
 					.setText(Html.fromHtml(jsonobject.getString("journal")
-							+ jsonobject.getString("page_no"))
-							+ jsonobject.getString("issue_no") );
+							+ jsonobject.getString("page_no")
+							+ jsonobject.getString("issue_no")));
 			
 			str_content.append("<html><b>Title :</b><br>" + jsonobject.getString("title")+ "<br><br></html>");
 			txt_journal.setText("Journal:");
@@ -474,7 +477,7 @@ public class DetailsScreenabstract extends Activity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        if (requestCode == 1)
+        if (requestCode == 1 && resultCode != RESULT_CANCELED)
          {        	
             if(requestCode == 1 && resultCode==RESULT_OK) 
             {

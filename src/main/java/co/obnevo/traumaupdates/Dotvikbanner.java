@@ -27,6 +27,7 @@ public class Dotvikbanner extends LinearLayout
 	double scrWidth, scrHeight;
 	ImageView img_banner = null;
 	CustomActionBarActivity activity;
+	CountDownTimer timer;
 	
 
 	public Dotvikbanner(Context context)
@@ -76,9 +77,11 @@ public class Dotvikbanner extends LinearLayout
 		// 352.5.
 		final double imgWidth = ((scrWidth-10) - 5) / 2;
 
-		// Ticks every 10 s for 1,000,000 ms; onFinish restarts it, so the rotation never stops on
-		// its own.
-		new CountDownTimer(1000000, 10000)
+		// Ticks every 10 s for 1,000,000 ms; onFinish restarts it, so the rotation goes on until
+		// the banner is shown anew or leaves its window.
+		if (timer != null)
+			timer.cancel();
+		timer = new CountDownTimer(1000000, 10000)
 		{
 			@Override
 			public void onTick(long millisUntilFinished)
@@ -141,5 +144,13 @@ public class Dotvikbanner extends LinearLayout
 			e.printStackTrace();
 		}
 		
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (timer != null)
+			timer.cancel();
 	}
 }

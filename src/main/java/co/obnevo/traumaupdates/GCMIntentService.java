@@ -123,9 +123,9 @@ GCMBaseIntentService
 				nextScreen.putExtra("push", "push");
 				nextScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			// For any other type nextScreen keeps the intent built for an earlier message, or
-			// stays null on the first one, and generateNotification then fails on it; the catch
-			// below swallows that.
+			// No screen shows any other type, so it gets no notification.
+			else
+				return;
 			generateNotification(
 					context,
 					nextScreen,
@@ -155,12 +155,13 @@ GCMBaseIntentService
 		// setFlags replaces the NEW_TASK flag added by the caller with CLEAR_TOP alone.
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 with FLAG_CANCEL_CURRENT means every notification shares one
-		// PendingIntent, so tapping an older notification opens the most recent message's screen.
+		// The current time, truncated to an int, is the notification's id and its PendingIntent's
+		// request code, so each message gets its own notification that opens its own screen.
+		int id = (int) System.currentTimeMillis();
 		PendingIntent intent = PendingIntent
 				.getActivity(
 						context,
-						0,
+						id,
 						notificationIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -179,10 +180,7 @@ GCMBaseIntentService
 		// Vibrate
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-		// The current time, truncated to an int, is used as the id so each message gets its own
-		// notification instead of replacing the last one.
-		notificationManager.notify((int) System
-				.currentTimeMillis(),
+		notificationManager.notify(id,
 				notification);
 	}
 

@@ -96,8 +96,8 @@ public class HomeScreenAdapter extends BaseAdapter
 		ImageView imageView_forward = (ImageView) rowView
 				.findViewById(R.id.img_forward);
 
-		// row 4 is the settings entry
-		if (position == 4)
+		// the last row is the settings entry
+		if (position == jsonarray.length())
 		{
 			imageView_icon.setImageResource(R.drawable.settings);
 			txtTitle.setText("Settings");

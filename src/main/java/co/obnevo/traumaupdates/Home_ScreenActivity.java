@@ -121,8 +121,8 @@ public class Home_ScreenActivity extends CustomActionBarActivity
 					long id)
 			{
 
-				// Must match the Settings row position used in HomeScreenAdapter.
-				if (position == 4)
+				// The Settings row is the last one, as in HomeScreenAdapter.
+				if (position == a.getCount() - 1)
 				{
 					Intent intent_setting = new Intent(activity,
 							SettingActivity.class);

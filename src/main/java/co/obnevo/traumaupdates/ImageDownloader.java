@@ -32,6 +32,7 @@ public class ImageDownloader {
 	public void downloadImage(final String url, String img_tag, Handler handler, int msgWhat, Activity act, double width2, double height2, boolean isdecodeImageUrl) {
 		URL = url;
 		imgTag = img_tag;
+		this.handler = handler;
 		this.msgWhat =  msgWhat ;
 		activity = act ;
 		this.width = width2;
@@ -47,7 +48,8 @@ public class ImageDownloader {
 			}
 			
 			
-			final Handler decodeHandler = new Handler() {
+			// on the main looper, so a retry started from a worker thread can decode and deliver
+			final Handler decodeHandler = new Handler(act.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					try {
@@ -101,7 +103,8 @@ public class ImageDownloader {
 						} 
 						catch (IOException e) 
 						{
-							deleteFromCache(act, imageUrl);
+							// a failed download leaves no cache file and is not retried
+							new File(act.getCacheDir(), encodeFilename(imageUrl)).delete();
 							e.printStackTrace();
 						}
 					}
@@ -128,6 +131,8 @@ public class ImageDownloader {
 			int response = httpConn.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
 				in = httpConn.getInputStream();
+			} else {
+				throw new IOException("HTTP " + response);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -175,14 +180,14 @@ public class ImageDownloader {
 		return false;
 	}
 
-	protected void writeToCache(InputStream is,Activity act, String URL) {
+	protected void writeToCache(InputStream is,Activity act, String URL) throws IOException {
 		BufferedInputStream bis;
 		FileOutputStream fos;
 
+		File sdDir = act.getCacheDir();
+		File file = new File (sdDir, encodeFilename(URL));
+		fos = new FileOutputStream(file);
 		try {
-			File sdDir = act.getCacheDir();
-			File file = new File (sdDir, encodeFilename(URL));
-			fos = new FileOutputStream(file);
 			bis = new BufferedInputStream(is,23552);
 			byte[] buffer = new byte[23552];
 			int n1 = 0;
@@ -192,9 +197,9 @@ public class ImageDownloader {
 				fos.write(buffer, 0, n1);
 				n1 = bis.read(buffer,0,23552);
 			}
+		} finally {
 			fos.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+			is.close();
 		}
 	}
 	
@@ -224,11 +229,14 @@ public class ImageDownloader {
 				FileInputStream fis = new FileInputStream(file);
 				byte[] buffer = new byte[(int) file.length()];
 				int offset=0, len=0;
-				do {
-					len = fis.read(buffer,offset,(buffer.length-offset));
-					offset += len;
-				} while(offset != buffer.length);
-				fis.close();
+				try {
+					do {
+						len = fis.read(buffer,offset,(buffer.length-offset));
+						offset += len;
+					} while(offset != buffer.length);
+				} finally {
+					fis.close();
+				}
 				Log.v("Debug", "doneReadFromCache: "+encodeFilename(URL));
 				return buffer;
 			}else {

@@ -20,6 +20,7 @@ import com.obnevo.database.ReadListBean;
 import com.obnevo.utils.SharedPrefMedi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -116,8 +117,9 @@ public class ListingScreenAdapter extends BaseAdapter {
 				try {
 					URL url = new URL(image);
 					Log.e("thumb", image);
-					Bitmap image1 = BitmapFactory.decodeStream(url
-							.openConnection().getInputStream());
+					InputStream thumb = url.openConnection().getInputStream();
+					Bitmap image1 = BitmapFactory.decodeStream(thumb);
+					thumb.close();
 					view2.setImageBitmap(image1);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -376,7 +376,7 @@ public class ProfileScreenActivity extends Activity {
 						// The menu item id is the array index, because menu.add used i as itemId.
 						// So getItemId() maps straight back to the same qualification entry. If
 						// "id" is missing or not numeric, id keeps its previous value, which is 0
-						// if nothing was picked before.
+						// if nothing was picked or prefilled before.
 						id = Integer.parseInt(jsonarray_quali.getJSONObject(
 								item.getItemId()).getString("id"));
 					} catch (Exception e) {
@@ -433,8 +433,8 @@ public class ProfileScreenActivity extends Activity {
 			edit_mobile.setText(jsonObject.getString("user_mobile"));
 			edit_regno.setText(jsonObject.getString("reg_no"));
 			// An empty qualification keeps the placeholder text. Note that this prefill changes
-			// only the button text, not str_qualification, so the new-user check still asks for a
-			// selection.
+			// only the button text and the id sent, not str_qualification, so the new-user check
+			// still asks for a selection.
 			if (jsonObject.getString("qualification").equalsIgnoreCase("")) {
 				btn_qualification.setText("Please Select Qualification");
 			} else {
@@ -445,6 +445,15 @@ public class ProfileScreenActivity extends Activity {
 			// neither sends a chosen value.
 			btn_aboutus.setVisibility(View.GONE);
 			txt_aboutus.setVisibility(View.GONE);
+			// As in settings, the prefilled title is matched against the cached list to recover
+			// its numeric id, which is what a save sends.
+			JSONArray jsonarray_quali = new JSONArray(qualification);
+			for (int i = 0; i < jsonarray_quali.length(); i++) {
+				if (jsonarray_quali.getJSONObject(i).getString("qualification")
+						.equals(jsonObject.getString("qualification")))
+					id = Integer.parseInt(jsonarray_quali.getJSONObject(i)
+							.getString("id"));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -48,8 +48,8 @@ public class InitRequest {
 				public void run() {
 					// Connection Timeout (MilliSeconds)
 			        int timeoutConnection = 50000;
-			        // This applies only to a throwaway client; OpenHttpConnection builds its own
-			        // client, which does not get the 50 s timeout.
+			        // This applies only to a throwaway client; OpenHttpConnection sets the 50 s
+			        // limits on the client it uses.
 			        HttpConnectionParams.setConnectionTimeout(new DefaultHttpClient().getParams(), timeoutConnection);
 					try {
 						JSONObject responsejson = OpenHttpConnection(url,
@@ -93,8 +93,8 @@ public class InitRequest {
 							  final int msgwhat, final ProgressBar bar) {
 		if (CheckInternetConnection.NetworkConnection(activity)) {
 
-			// Shown before the thread starts; nothing here hides it again, so the handler
-			// receiving msgwhat has to do that.
+			// Shown before the thread starts; the handler receiving msgwhat hides it, and a
+			// failed request hides it below.
 			bar.setVisibility(View.VISIBLE);
 			Thread jsonObjectThread = new Thread(new Runnable() {
 				public void run() {
@@ -119,6 +119,11 @@ public class InitRequest {
 					} catch (Exception e) {
 						new Popup()
 								.DisplayNetworkErrorPopup(activity);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								bar.setVisibility(View.GONE);
+							}
+						});
 						if (loading_ring != null)
 							loading_ring.dismiss();
 						e.printStackTrace();
@@ -177,6 +182,8 @@ public class InitRequest {
 		InputStream inputStream = null;
 		JSONObject jsonResponse = null;
 		HttpClient httpclient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 50000);
+		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 50000);
 		try {
 
 			HttpResponse response = null;
@@ -231,6 +238,8 @@ public class InitRequest {
 			jsonResponse = new JSONObject();
 			jsonResponse.put("ERROR", "Cannot Establish Connection");
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return jsonResponse;
 	}

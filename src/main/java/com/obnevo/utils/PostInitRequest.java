@@ -116,6 +116,8 @@ public class PostInitRequest {
         JSONArray responseJson = null;
         StringEntity jsonString = null;
         HttpClient hc = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(hc.getParams(),50000);
+        HttpConnectionParams.setSoTimeout(hc.getParams(),50000);
         HttpResponse response = null;
         try {
             HttpPost post = new HttpPost(server_url);
@@ -162,6 +164,8 @@ public class PostInitRequest {
             e.printStackTrace();
             responseJson = new JSONArray();
             responseJson.put("ERROR");
+        } finally {
+            hc.getConnectionManager().shutdown();
         }
         return responseJson;
     }

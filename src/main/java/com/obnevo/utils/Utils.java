@@ -37,10 +37,10 @@ import org.json.JSONObject;
 
 public class Utils {
 
-    public static final String  SERVER_URL="http://www.api-host.example/device_register_alemorthotrauma.php";
-    public static final String  RESPONSE_SERVER_URL="http://www.api-host.example/mobileapi.php";
-    public static final String  REQUEST_SERVER_URL="http://www.api-host.example/mobileapi_profile.php";
-    public static final String  UPDATE_URL="http://www.api-host.example/assets/check_version.php?type=android&field_application=Orthotrauma";
+    public static final String  SERVER_URL="https://www.api-host.example/device_register_alemorthotrauma.php";
+    public static final String  RESPONSE_SERVER_URL="https://www.api-host.example/mobileapi.php";
+    public static final String  REQUEST_SERVER_URL="https://www.api-host.example/mobileapi_profile.php";
+    public static final String  UPDATE_URL="https://www.api-host.example/assets/check_version.php?type=android&field_application=Orthotrauma";
 
     public static double scrWidth;
     public static double scrHeight;
@@ -212,7 +212,7 @@ public class Utils {
         email1 = email1.trim();
         String invaChar = "! # $ % & ' * + - () \";: /\\[] = ? ^  ` { | } ~";
         for (int j = 0; j < invaChar.length(); j++)
-            if (email1.indexOf(invaChar.charAt(j)) > 0) {
+            if (email1.indexOf(invaChar.charAt(j)) >= 0) {
                 edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
                 return false;
             }
@@ -266,8 +266,13 @@ public class Utils {
             force = jsonobject.getString("force");
             PackageManager manager = activity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
-            double versionName=Double.parseDouble(ver),packageVersionName =Double.parseDouble(info.versionName);;
-            if (versionName>packageVersionName) {
+            // dotted versions compare part by part, a missing part counting as 0: 1.10 is after 1.9
+            String[] versionName=ver.split("\\."),packageVersionName =info.versionName.split("\\.");
+            int newer=0;
+            for (int i = 0; newer == 0 && i < Math.max(versionName.length, packageVersionName.length); i++)
+                newer=Integer.compare(i < versionName.length ? Integer.parseInt(versionName[i]) : 0,
+                        i < packageVersionName.length ? Integer.parseInt(packageVersionName[i]) : 0);
+            if (newer>0) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT)
                         .setMessage("A new version of the app is available. Please download the latest version to avail new features.")
@@ -287,7 +292,11 @@ public class Utils {
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+                                // a forced update leaves no way to go on with this version
+                                if (force.equals("1"))
+                                    activity.finish();
+                                else
+                                    dialog.dismiss();
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -305,6 +314,8 @@ public class Utils {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }

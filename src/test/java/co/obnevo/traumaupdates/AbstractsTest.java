@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,16 @@ import android.widget.TextView;
 import com.obnevo.database.MyDBHandler;
 import com.obnevo.database.ReadListBean;
 import com.obnevo.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Abstracts as Home opens it, behind the activation check with the values the splash caches. */
@@ -125,5 +140,54 @@ public class AbstractsTest {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailsScreenabstract.class.getName(), details.getComponent().getClassName());
 		assertEquals("101", details.getStringExtra("nid"));
+	}
+
+	@Test
+	public void theBannerStopsRotatingWhenItsScreenCloses() throws Exception {
+		AppHarness.cacheSplashAnswers("358240057777774");
+		ActivityController<Abstracts> controller = Robolectric.buildActivity(Abstracts.class, new Intent()
+				.putExtra("type", "journal").putExtra("opcode", "journal_trauma")).setup();
+		Dotvikbanner banner = controller.get().findViewById(R.id.dotvikbanner);
+		int shown = banner.currentIndex;
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals(shown, banner.currentIndex);
+	}
+
+	@Test
+	public void aBannerImageComesBackFromABadCacheAndAMissingOneIsAskedForOnce() throws Exception {
+		AppHarness.cacheSplashAnswers("358240057777775");
+		start(new Intent());
+		Map<String, Integer> hits = new ConcurrentHashMap<>();
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		images.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			hits.merge(path, 1, Integer::sum);
+			byte[] png = path.equals("/banner.png") ? Files.readAllBytes(Paths.get("stubs/assets/banner1.png")) : null;
+			exchange.sendResponseHeaders(png != null ? 200 : 404, png != null ? png.length : -1);
+			if (png != null)
+				exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		images.start();
+		try {
+			String base = "http://127.0.0.1:" + images.getAddress().getPort();
+			new File(activity.getCacheDir(), new ImageDownloader().encodeFilename(base + "/banner.png")).createNewFile();
+			Bitmap[] shown = new Bitmap[1];
+			new ImageDownloader().downloadImage(base + "/banner.png", "BANNER_IMAGE", new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					shown[0] = (Bitmap) msg.obj;
+				}
+			}, 1, activity, 100, 50, false);
+			AppHarness.idleUntil("the image fetched again", () -> shown[0] != null);
+
+			new ImageDownloader().downloadImage(base + "/missing.png", "BANNER_IMAGE", new Handler(Looper.getMainLooper()),
+					1, activity, 100, 50, false);
+			AppHarness.idleFor(1000);
+			assertEquals(Integer.valueOf(1), hits.get("/missing.png"));
+		} finally {
+			images.stop(0);
+		}
 	}
 }

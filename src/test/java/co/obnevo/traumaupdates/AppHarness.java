@@ -32,7 +32,7 @@ final class AppHarness {
 	private AppHarness() {
 	}
 
-	/** Starts stubs/server.js when nothing answers on port 80. */
+	/** Starts stubs/server.js when nothing answers on port 443. */
 	static synchronized void startServer() {
 		if (answers())
 			return;
@@ -45,12 +45,12 @@ final class AppHarness {
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 100 && !answers(); i++)
 			sleep(100);
-		assertTrue("the web API stand-in does not answer on port 80", answers());
+		assertTrue("the web API stand-in does not answer on port 443", answers());
 	}
 
 	private static boolean answers() {
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+			socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -74,9 +74,23 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void aShorterMenuStillEndsInSettings() throws Exception {
+		SharedPrefMedi.getInstance().saveHome_Menu(context, "[{\"name\":\"Medico Legal\",\"opcode\":\"medio_legal\",\"type\":\"medio\"}]");
+		Home_ScreenActivity home = startHome("[{\"ver\":\"1.0\",\"force\":\"0\"}]");
+		ListView list = home.findViewById(R.id.fdc_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Settings", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textview)).getText().toString());
+		shadowOf(list).performItemClick(1);
+		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aNewerServerVersionAsksToUpdate() {
-		startHome("[{\"ver\":\"2.0\",\"force\":\"0\"}]");
-		assertEquals("A new version of the app is available. Please download the latest version to avail new features.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (String newer : new String[] { "2.0", "1.0.1" }) {
+			ShadowAlertDialog.reset();
+			startHome("[{\"ver\":\"" + newer + "\",\"force\":\"0\"}]");
+			assertEquals("A new version of the app is available. Please download the latest version to avail new features.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 }

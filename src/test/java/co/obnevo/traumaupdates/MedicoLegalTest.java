@@ -63,8 +63,9 @@ public class MedicoLegalTest {
 		DetailsScreenMedicoLegal activity = Robolectric.buildActivity(DetailsScreenMedicoLegal.class,
 				new Intent().putExtra("nid", "201")).setup().get();
 		WebView web = activity.findViewById(R.id.webView1);
-		AppHarness.idleUntil("the note", () -> shadowOf(web).getLastLoadData() != null);
-		String page = shadowOf(web).getLastLoadData().data;
+		AppHarness.idleUntil("the note", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		// given as text, not as a URL-encoded data URL, so no '%' or '#' in it cuts the note short
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("Informed consent in emergency surgery"));
 		assertTrue(page.contains("Record the reasons for urgency"));
 

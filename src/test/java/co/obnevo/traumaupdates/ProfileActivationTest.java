@@ -50,4 +50,19 @@ public class ProfileActivationTest {
 		assertEquals("MS Ortho", saved.getString("qualification"));
 		assertEquals("Male", saved.getString("sex"));
 	}
+
+	@Test
+	public void aTempUserKeepsThePrefilledQualification() throws Exception {
+		AppHarness.cacheSplashAnswers("358240054444441");
+		JSONObject json = new JSONObject().put("user_name", "Asha Rao").put("affiliation", "City Hospital")
+				.put("city", "Pune").put("user_email", "asha@example.org").put("user_mobile", "9123456781")
+				.put("reg_no", "MH-2210").put("qualification", "DNB Ortho");
+		ProfileScreenActivity activity = Robolectric.buildActivity(ProfileScreenActivity.class, new Intent()
+				.putExtra("operation", "tempuser_activation").putExtra("json", json.toString())).setup().get();
+		activity.findViewById(R.id.checkbox).performClick();
+		activity.findViewById(R.id.img_save).performClick();
+
+		AppHarness.idleUntil("Abstracts", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("DNB Ortho", AppHarness.savedProfile("358240054444441").getString("qualification"));
+	}
 }

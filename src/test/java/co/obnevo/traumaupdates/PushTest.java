@@ -79,7 +79,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void messagesPostNotificationsThatOpenTheirScreen() {
+	public void messagesPostNotificationsThatOpenTheirScreen() throws Exception {
 		List<Notification> posted = receive("{\"type\":1,\"title\":\"New abstract\",\"content\":{\"nid\":\"101\"}}");
 		assertEquals(1, posted.size());
 		Notification notification = posted.get(0);
@@ -90,6 +90,12 @@ public class PushTest {
 		assertEquals("101", open.getStringExtra("nid"));
 		assertEquals("New abstract", open.getStringExtra("title"));
 		assertEquals("push", open.getStringExtra("push"));
+
+		// a second message of the same type leaves the first one's notification opening its own abstract
+		Thread.sleep(5);
+		receive("{\"type\":1,\"title\":\"Another abstract\",\"content\":{\"nid\":\"102\"}}");
+		assertFalse(shadowOf(notification.contentIntent).isCanceled());
+		assertEquals("101", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("nid"));
 
 		Intent legal = null;
 		for (Notification ruling : receive("{\"type\":2,\"title\":\"New ruling\",\"content\":{\"nid\":\"202\"}}"))
