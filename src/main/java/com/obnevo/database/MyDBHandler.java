@@ -99,6 +99,8 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		db.close(); // Closing database connection
 		
 		}
+		if (c != null)
+			c.close();
 	}
 	//Add Liked list
 	public void addLikedList(ReadListBean product) {
@@ -122,6 +124,8 @@ public class MyDBHandler extends SQLiteOpenHelper {
 			db.close(); // Closing database connection
 			
 			}
+			if (c != null)
+				c.close();
 		
 	}
 	public void setNID(String nid) {
@@ -137,16 +141,18 @@ public class MyDBHandler extends SQLiteOpenHelper {
 				COLUMN_IMEI, COLUMN_NID }, COLUMN_ID + " = ?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
 
-		// A query with no match still returns a non-null, empty cursor, so getString below throws
-		// when no row has this id.
-		if (cursor != null)
-			cursor.moveToFirst();
+		// A query with no match returns an empty cursor: no row has this id.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		ReadListBean book = new ReadListBean();
 		// The _id column is read as text and parsed back to an int.
 		book.setId(Integer.parseInt(cursor.getString(0)));
 		book.setImei(cursor.getString(1));
 		book.setNid(cursor.getString(2));
+		cursor.close();
 
 		return book;
 	}
@@ -159,13 +165,16 @@ public class MyDBHandler extends SQLiteOpenHelper {
 				COLUMN_IMEI, COLUMN_NID }, COLUMN_ID + " = ?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
 
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		ReadListBean book = new ReadListBean();
 		book.setId(Integer.parseInt(cursor.getString(0)));
 		book.setImei(cursor.getString(1));
 		book.setNid(cursor.getString(2));
+		cursor.close();
 
 		return book;
 	}
@@ -219,6 +228,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		}
 
 		// return books
+		cursor.close();
 		db.close();
 		return books;
 	}
@@ -247,6 +257,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		}
 
 		// return books
+		cursor.close();
 		db.close();
 		return books;
 	}
