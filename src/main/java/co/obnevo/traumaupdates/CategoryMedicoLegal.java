@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.obnevo.database.MyDBHandler;
 import com.obnevo.database.ReadListBean;
@@ -87,7 +88,7 @@ public class CategoryMedicoLegal extends Activity{
 		t.enableAdvertisingIdCollection(true);
 		t.send(new HitBuilders.AppViewBuilder().build());
 		
-		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
 		mActivity = this;
 		db = new MyDBHandler(mActivity);

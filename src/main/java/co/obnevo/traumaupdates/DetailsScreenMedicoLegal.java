@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.obnevo.database.MyDBHandler;
 import com.obnevo.utils.CheckInternetConnection;
@@ -83,7 +84,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 		webSettings=webView.getSettings();
 		t.enableAdvertisingIdCollection(true);
 		t.send(new HitBuilders.AppViewBuilder().build());
-		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
 		mActivity = this;
 
@@ -378,9 +379,9 @@ public class DetailsScreenMedicoLegal extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 1 && resultCode != 0) {
+		if (requestCode == 1 && resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Toast.makeText(mActivity, "send", Toast.LENGTH_LONG).show();
 				} 
 
@@ -404,7 +405,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 1 && resultCode == 0) {
+		} else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			Toast.makeText(mActivity, "cancel", Toast.LENGTH_LONG).show();
 			try {
 				JSONObject jsonMain=new JSONObject();

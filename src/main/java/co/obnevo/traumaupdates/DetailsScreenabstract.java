@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.obnevo.database.MyDBHandler;
 import com.obnevo.database.ReadListBean;
@@ -85,7 +86,7 @@ public class DetailsScreenabstract extends Activity {
          // Send a screen view.
         t.enableAdvertisingIdCollection(true);
         t.send(new HitBuilders.AppViewBuilder().build()); 
-        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		mActivity = this;
 		initializeVariable();
 		_dialog = new Dialog(mActivity);
@@ -319,8 +320,8 @@ public class DetailsScreenabstract extends Activity {
 
 			
 			if (jsonobject.getString("topic").equals("")) {
-				txt_topic.setVisibility(8);
-				txt_topicvalue.setVisibility(8);
+				txt_topic.setVisibility(View.GONE);
+				txt_topicvalue.setVisibility(View.GONE);
 			} else {
 				txt_topic.setText("Topic:");
 				txt_topicvalue.setText(Html.fromHtml(jsonobject
@@ -329,8 +330,8 @@ public class DetailsScreenabstract extends Activity {
 			}
 
 			if (jsonobject.getString("authors").equals("")) {
-				txt_author.setVisibility(8);
-				txt_authorvalue.setVisibility(8);
+				txt_author.setVisibility(View.GONE);
+				txt_authorvalue.setVisibility(View.GONE);
 			} else {
 				txt_author.setText("Author:");
 				txt_authorvalue.setText(Html.fromHtml(jsonobject.getString("authors")));
@@ -338,8 +339,8 @@ public class DetailsScreenabstract extends Activity {
 			}
 			if (jsonobject.getString("institution").equals("")) 
 			{
-				txt_institution.setVisibility(8);
-				txt_institution_value.setVisibility(8);
+				txt_institution.setVisibility(View.GONE);
+				txt_institution_value.setVisibility(View.GONE);
 			} 
 			else 
 			{
@@ -349,8 +350,8 @@ public class DetailsScreenabstract extends Activity {
 			}
 
 			if (jsonobject.getString("abstract").equals("")) {
-				txt_abstract.setVisibility(8);
-				txt_abstractvalue.setVisibility(8);
+				txt_abstract.setVisibility(View.GONE);
+				txt_abstractvalue.setVisibility(View.GONE);
 			} else {
 				txt_abstractvalue.setText(Html.fromHtml(jsonobject.getString("abstract")));
 				txt_abstract.setText("Abstract:");
@@ -359,8 +360,8 @@ public class DetailsScreenabstract extends Activity {
 			}
 			if(jsonobject.getString("introduction").equals("")) 
 			{
-				txt_intro.setVisibility(8);
-				txt_introvalue.setVisibility(8);
+				txt_intro.setVisibility(View.GONE);
+				txt_introvalue.setVisibility(View.GONE);
 			} 
 			else 
 			{
@@ -369,8 +370,8 @@ public class DetailsScreenabstract extends Activity {
 				str_content.append("<html><b>Introduction :</b><br>" + jsonobject.getString("introduction") + "<br><br></html>");
 			}
 			if (jsonobject.getString("material_methods").equals("")) {
-				txt_material.setVisibility(8);
-				txt_materialvalue.setVisibility(8);
+				txt_material.setVisibility(View.GONE);
+				txt_materialvalue.setVisibility(View.GONE);
 			} else 
 			{
 				txt_materialvalue.setText(Html.fromHtml(jsonobject
@@ -381,8 +382,8 @@ public class DetailsScreenabstract extends Activity {
 
 			
 			if (jsonobject.getString("results").equals("")) {
-				txt_result.setVisibility(8);
-				txt_resultvalue.setVisibility(8);
+				txt_result.setVisibility(View.GONE);
+				txt_resultvalue.setVisibility(View.GONE);
 			} else 
 			{
 				txt_result.setText("Results:");
@@ -392,8 +393,8 @@ public class DetailsScreenabstract extends Activity {
 						+ jsonobject.getString("results")+ "<br><br></html>");
 			}
 			if (jsonobject.getString("conclusions").equals("")) {
-				txt_conclusion.setVisibility(8);
-				txt_conclusionvalue.setVisibility(8);
+				txt_conclusion.setVisibility(View.GONE);
+				txt_conclusionvalue.setVisibility(View.GONE);
 			} else {
 				txt_conclusion.setText("Conclusions:");
 				txt_conclusionvalue.setText(Html.fromHtml(jsonobject.getString("conclusions")));
@@ -401,8 +402,8 @@ public class DetailsScreenabstract extends Activity {
 			}
 
 			if (jsonobject.getString("keywords").equals("")) {
-				txt_keyword.setVisibility(8);
-				txt_keywordvalue.setVisibility(8);
+				txt_keyword.setVisibility(View.GONE);
+				txt_keywordvalue.setVisibility(View.GONE);
 			} else {
 				txt_keywordvalue.setText(Html.fromHtml(jsonobject.getString("keywords")));
 				txt_keyword.setText("Key words:");
@@ -481,7 +482,7 @@ public class DetailsScreenabstract extends Activity {
          {        	
             if(requestCode == 1 && resultCode==RESULT_OK) 
             {
-                Toast.makeText(mActivity, "send", 1).show();
+                Toast.makeText(mActivity, "send", Toast.LENGTH_LONG).show();
             } 
             
 		try 
@@ -504,9 +505,9 @@ public class DetailsScreenabstract extends Activity {
 			e.printStackTrace();
 		}
           }
-            else if(requestCode == 1 && resultCode==0)
+            else if(requestCode == 1 && resultCode==RESULT_CANCELED)
         	{
-            	 Toast.makeText(mActivity, "cancel", 1).show();
+            	 Toast.makeText(mActivity, "cancel", Toast.LENGTH_LONG).show();
             	 try 
      	        {
      				JSONObject jsonMain = new JSONObject();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.obnevo.utils.CheckInternetConnection;
 import com.obnevo.utils.Dialog;
@@ -94,7 +95,7 @@ public class ProfileScreenActivity extends Activity {
 		t.send(new HitBuilders.AppViewBuilder().build());
 
 		//Log level
-		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
 		// The activity reference is kept in a field because the anonymous listeners and the
 		// handler use it to build dialogs and menus.

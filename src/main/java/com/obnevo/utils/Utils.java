@@ -118,7 +118,7 @@ public class Utils {
         TextView weatherTv = new TextView(activity);
         weatherTv.setText("Settings");
         weatherTv.setTextColor(Color.parseColor("#000000"));
-        weatherTv.setTextSize(1, 20);
+        weatherTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
         ImageView img = new ImageView(activity);
         img.setBackgroundResource(R.drawable.setting);
