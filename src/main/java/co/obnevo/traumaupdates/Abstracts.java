@@ -379,7 +379,6 @@ public class Abstracts extends CustomActionBarActivity {
 		linear_banner = (LinearLayout) findViewById(R.id.linear_banner);
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth(); // deprecated
-		int height = display.getHeight(); // deprecated
 		int height1 = (width * 200) / 960;
 		linear_banner.setLayoutParams(new LinearLayout.LayoutParams(width,
 				height1));

@@ -117,9 +117,7 @@ public class CategoryAbstracts extends Activity
 
 		// Banner keeps a 960x200 aspect ratio across the screen width
 		Display display = getWindowManager().getDefaultDisplay();
-		int Displaywidth = display.getWidth();
-		int Displayheight = display.getHeight();
-		int width1 = Displaywidth;
+		int width1 = display.getWidth();
 		// A 1080-pixel-wide screen gives a banner 1080 * 200 / 960 = 225 pixels high.
 		int height1 = width1 * 200 / 960;
 		linear_banner.setLayoutParams(new LinearLayout.LayoutParams(width1,height1));

@@ -118,7 +118,6 @@ public class CategoryMedicoLegal extends Activity{
 		// banner height follows a 960x200 aspect ratio of the screen width
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		int height = display.getHeight();
 		int perentage = ((200*width)/960);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, perentage);

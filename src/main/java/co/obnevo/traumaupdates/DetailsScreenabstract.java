@@ -294,7 +294,6 @@ public class DetailsScreenabstract extends Activity {
 		linear_banner = (LinearLayout) findViewById(R.id.linear_banner);
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		display.getHeight();
 		int bannerHeight = (200 * width) / 960;
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width, bannerHeight);
 		linear_banner.setLayoutParams(parms);

@@ -73,7 +73,6 @@ public class HomeScreenAdapter extends BaseAdapter
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int x = size.x;
 		int height = size.y;
 		
 		// Spreads the rows over the screen height minus 70 px each, e.g. 1280 / 5 - 70 = 186 px

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -128,12 +127,6 @@ public class ListingScreen extends Activity {
 		} else
 			txt_header.setText("Medico Legal Issues");
 
-		Display display = getWindowManager().getDefaultDisplay();
-		int width12 = display.getWidth();
-		int height12 = width12 * 200 / 960;
-		
-		
-		
 		if(!MyDBHandler.flag ){
 		try {
 			JSONObject jsonobject = new JSONObject();

@@ -17,7 +17,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -114,13 +113,6 @@ public class MedicoLegal extends CustomActionBarActivity {
 		Intent in = getIntent();
 		str_op_code = in.getStringExtra("opcode");
 		str_type = in.getStringExtra("type");
-		
-		Display display = getWindowManager().getDefaultDisplay();
-		
-		
-			int screenWidth = display.getWidth();
-			// Example: a 1080 px wide display gives 225.
-			int scaledWidth = screenWidth * 200 / 960;
 		
 		// push notification registration
 		try {

@@ -507,12 +507,10 @@ public class ProfileScreenActivity extends Activity {
 			// matches, the layout's default selection stays.
 			if (jsonobj_userprofile
 					.getString("sex")
-					.toString()
 					.equalsIgnoreCase(radioButton1.getText().toString()))
 				radioButton1.setChecked(true);
 			if (jsonobj_userprofile
 					.getString("sex")
-					.toString()
 					.equalsIgnoreCase(radioButton2.getText().toString()))
 				radioButton2.setChecked(true);
 		} catch (JSONException e) {

@@ -74,12 +74,9 @@ public class SettingActivity extends Activity {
 		bar = (ProgressBar) findViewById(R.id.progressBarsetting);
 		linear_producttour = (LinearLayout) findViewById(R.id.txt_producttour);
 		linear_profilemgt = (LinearLayout) findViewById(R.id.txt_profile);
-		getIntent().getStringExtra("subcategory");
-		getIntent().getStringExtra("menuname");
 		linear_banner = (LinearLayout) findViewById(R.id.linear_banner);
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		display.getHeight();
 		// Banner keeps a 960:200 aspect ratio across the screen width
 		final int height = (width * 200) / 960;
 		linear_banner.setLayoutParams(new LinearLayout.LayoutParams(width,
@@ -149,7 +146,7 @@ public class SettingActivity extends Activity {
 							.toString());
 					mediapp.setQualificatin(jsonarray_qualification.toString());
 					mediapp.setUid(jsonarray_userprofile.getJSONObject(0)
-							.getString("uid").toString());
+							.getString("uid"));
 					Intent intent = new Intent(activity,
 							ProfileScreenActivity.class);
 					intent.putExtra("operation", "setting");

@@ -212,7 +212,7 @@ public class SplashScreenActivity extends Activity {
 				JSONArray jsonarrayupdate = (JSONArray) msg.obj;
 				_sharemedi
 						.saveHome_Menu(mActivity, jsonarrayupdate.toString());
-				Log.e("home menu", String.valueOf(jsonarrayupdate.toString()));
+				Log.e("home menu", jsonarrayupdate.toString());
 
 			}
 		}

@@ -46,11 +46,6 @@ public class InitRequest {
 
 			Thread jsonObjectThread = new Thread(new Runnable() {
 				public void run() {
-					// Connection Timeout (MilliSeconds)
-			        int timeoutConnection = 50000;
-			        // This applies only to a throwaway client; OpenHttpConnection sets the 50 s
-			        // limits on the client it uses.
-			        HttpConnectionParams.setConnectionTimeout(new DefaultHttpClient().getParams(), timeoutConnection);
 					try {
 						JSONObject responsejson = OpenHttpConnection(url,
 								jsonObject);
@@ -98,10 +93,6 @@ public class InitRequest {
 			bar.setVisibility(View.VISIBLE);
 			Thread jsonObjectThread = new Thread(new Runnable() {
 				public void run() {
-					// Connection Timeout (MilliSeconds)
-			        int timeoutConnection = 50000;
-			        HttpConnectionParams.setConnectionTimeout(new DefaultHttpClient().getParams(), timeoutConnection);
-
 					try {
 						JSONObject responsejson = OpenHttpConnection(url,
 								jsonObject);
@@ -147,9 +138,6 @@ public class InitRequest {
 
 			Thread jsonObjectThread = new Thread(new Runnable() {
 				public void run() {
-					// Connection Timeout (MilliSeconds)
-			        int timeoutConnection = 50000;
-			        HttpConnectionParams.setConnectionTimeout(new DefaultHttpClient().getParams(), timeoutConnection);
 					try {
 						JSONObject responsejson = OpenHttpConnection(url,
 								jsonObject);
@@ -208,8 +196,7 @@ public class InitRequest {
 				String result = getJSON_String(inputStream);
 				// Throws JSONException for an empty or non-JSON body; that is not among the caught
 				// cases and propagates to the caller.
-				JSONObject jsonResponseA = new JSONObject(result);		
-				jsonResponse = jsonResponseA;
+				jsonResponse = new JSONObject(result);
 			}
 
 		} catch (UnknownHostException e) {

@@ -23,9 +23,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,9 +43,6 @@ public class PostInitRequest {
 
             Thread thread = new Thread(new Runnable() {
                 public void run() {
-                    HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters,50000);
-                    HttpClient client = new DefaultHttpClient(httpParameters);
                     try {
                         JSONArray response = OpenHttpConnection(url,jsonObject);
                         if (response != null) {
@@ -81,10 +76,6 @@ public class PostInitRequest {
 
             Thread thread = new Thread(new Runnable() {
                 public void run() {
-                    HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters,50000);
-                    HttpClient client = new DefaultHttpClient(httpParameters);
-
                     try {
                         JSONArray response = OpenHttpConnection(url, jsonObject);
                         if (response != null) {
