@@ -39,7 +39,7 @@ public class ActivationScreenActivity extends Activity {
 	RelativeLayout rl;
 	ProgressBar pbar;
 	int activation = 1;
-	int qaulificatin = 2;
+	int qualification = 2;
 
 	@SuppressLint("HandlerLeak")
 	@Override

@@ -118,9 +118,9 @@ public class CategoryMedicoLegal extends Activity{
 		// banner height follows a 960x200 aspect ratio of the screen width
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		int perentage = ((200*width)/960);
+		int bannerHeight = ((200*width)/960);
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, perentage);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, bannerHeight);
 		linear_banner.setLayoutParams(lp);
 
 

@@ -5,19 +5,19 @@ import android.support.v7.app.ActionBarActivity;
 
 public class CustomActionBarActivity extends ActionBarActivity {
 
-	public boolean isAilve=false;
+	public boolean isAlive=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		isAilve=true;
+		isAlive=true;
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onDestroy() {
 
-		isAilve=false;
+		isAlive=false;
 		super.onDestroy();
 	}
 

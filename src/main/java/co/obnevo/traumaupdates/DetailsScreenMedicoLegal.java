@@ -50,7 +50,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 	private Activity				mActivity;
 	SharedPrefMedi					_sharMedi;
 	StringBuffer 					str_content;
-	String[]						arrayGuigelines;
+	String[]						arrayGuidelines;
 
 	private CheckInternetConnection	_connChecker;
 	private Dialog					_dialog;
@@ -264,12 +264,12 @@ public class DetailsScreenMedicoLegal extends Activity{
 			}else if(msg.what==emailno){
 
 			JSONArray mailjsonarray = (JSONArray)msg.obj;
-			JSONObject josnobject;
+			JSONObject jsonobject;
 
 			try {
 
-				josnobject = mailjsonarray.getJSONObject(0);
-				String str_like=josnobject.getString("mail");
+				jsonobject = mailjsonarray.getJSONObject(0);
+				String str_like=jsonobject.getString("mail");
 
 				if(str_like.equals("1")){
 
@@ -352,9 +352,9 @@ public class DetailsScreenMedicoLegal extends Activity{
 		// banner height follows a 960x200 aspect ratio of the screen width
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		int perentage = ((200*width)/960);
+		int bannerHeight = ((200*width)/960);
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, perentage);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, bannerHeight);
 		linear_banner.setLayoutParams(lp);
 	}
 

@@ -44,7 +44,7 @@ public class Home_ScreenActivity extends CustomActionBarActivity
 	String str_home_menu;
 	SharedPrefMedi _sharMedi;
 	ImageView imageSettings;
-	int profileManagemenmt = 1;
+	int profileManagement = 1;
 
 	View cView;
 
@@ -144,13 +144,13 @@ public class Home_ScreenActivity extends CustomActionBarActivity
 								"journal_trauma"))
 						{
 
-							Intent intentAbstructs = new Intent(activity,
+							Intent intentAbstracts = new Intent(activity,
 									Abstracts.class);
-							intentAbstructs.putExtra("type",
+							intentAbstracts.putExtra("type",
 									jsonobject.getString("type"));
-							intentAbstructs.putExtra("opcode",
+							intentAbstracts.putExtra("opcode",
 									jsonobject.getString("opcode"));
-							startActivity(intentAbstructs);
+							startActivity(intentAbstracts);
 						}
 						else if (jsonobject.getString("opcode").equals(
 								"medio_legal"))

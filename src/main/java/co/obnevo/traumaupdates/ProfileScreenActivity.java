@@ -42,13 +42,13 @@ public class ProfileScreenActivity extends Activity {
 
 	CheckBox checkbox;
 	Button img_save;
-	EditText edit_name, edit_email, edit_mobile, edit_city, edit_affilialtion,
+	EditText edit_name, edit_email, edit_mobile, edit_city, edit_affiliation,
 			edit_regno;
 	RadioGroup radioSexGroup;
 	RadioButton radioSexButton, radioButton1, radioButton2;
 	Button btn_aboutus, btn_qualification;
 	TextView txt_title;
-	TextView txt_termcondti;
+	TextView txt_termcondition;
 	String str_affiliation;
 	MediApplication mediapp;
 	private CheckInternetConnection _connChecker;
@@ -133,7 +133,7 @@ public class ProfileScreenActivity extends Activity {
 		}
 		img_save = (Button) findViewById(R.id.img_save);
 
-		txt_termcondti.setOnClickListener(new View.OnClickListener() {
+		txt_termcondition.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -171,11 +171,11 @@ public class ProfileScreenActivity extends Activity {
 							edit_city
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your city"));
-						} else if (edit_affilialtion.getText().toString()
+						} else if (edit_affiliation.getText().toString()
 								.equals("")
-								&& edit_affilialtion.getText().toString()
+								&& edit_affiliation.getText().toString()
 										.length() < 10) {
-							edit_affilialtion
+							edit_affiliation
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your Affilialtion"));
 						} else if (!checkbox.isChecked()) {
@@ -203,11 +203,11 @@ public class ProfileScreenActivity extends Activity {
 							edit_city
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your city"));
-						} else if (edit_affilialtion.getText().toString()
+						} else if (edit_affiliation.getText().toString()
 								.equals("")
-								&& edit_affilialtion.getText().toString()
+								&& edit_affiliation.getText().toString()
 										.length() < 10) {
-							edit_affilialtion
+							edit_affiliation
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your Affilialtion"));
 						} else if (!checkbox.isChecked()) {
@@ -240,11 +240,11 @@ public class ProfileScreenActivity extends Activity {
 							edit_city
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your city"));
-						} else if (edit_affilialtion.getText().toString()
+						} else if (edit_affiliation.getText().toString()
 								.equals("")
-								&& edit_affilialtion.getText().toString()
+								&& edit_affiliation.getText().toString()
 										.length() < 10) {
-							edit_affilialtion
+							edit_affiliation
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your Affilialtion"));
 						} else if (str_aboutus.equals("")) {
@@ -275,11 +275,11 @@ public class ProfileScreenActivity extends Activity {
 							edit_city
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your city"));
-						} else if (edit_affilialtion.getText().toString()
+						} else if (edit_affiliation.getText().toString()
 								.equals("")
-								&& edit_affilialtion.getText().toString()
+								&& edit_affiliation.getText().toString()
 										.length() < 10) {
-							edit_affilialtion
+							edit_affiliation
 									.setError(Html
 											.fromHtml("<font color='black'>Please enter your Affilialtion"));
 						} else {
@@ -302,7 +302,7 @@ public class ProfileScreenActivity extends Activity {
 		edit_email = (EditText) findViewById(R.id.edit_email);
 		edit_mobile = (EditText) findViewById(R.id.edit_mobile);
 		edit_city = (EditText) findViewById(R.id.edit_city);
-		edit_affilialtion = (EditText) findViewById(R.id.edit_affiliation);
+		edit_affiliation = (EditText) findViewById(R.id.edit_affiliation);
 		btn_aboutus = (Button) findViewById(R.id.spinneraboutus);
 		btn_qualification = (Button) findViewById(R.id.edit_qualification);
 
@@ -321,7 +321,7 @@ public class ProfileScreenActivity extends Activity {
 		btn_aboutus.setText("Select One");
 		txt_title = (TextView) findViewById(R.id.txt_setting);
 		btn_qualification.setText("Please Select Qualification");
-		txt_termcondti = (TextView) findViewById(R.id.txt);
+		txt_termcondition = (TextView) findViewById(R.id.txt);
 		checkbox = (CheckBox) findViewById(R.id.checkbox);
 		edit_regno = (EditText) findViewById(R.id.edit_regno);
 		bar = (ProgressBar) findViewById(R.id.progressBarp);
@@ -333,7 +333,7 @@ public class ProfileScreenActivity extends Activity {
 		str_email = edit_email.getText().toString();
 		str_mobile = edit_mobile.getText().toString();
 		str_city = edit_city.getText().toString();
-		str_affiliation = edit_affilialtion.getText().toString();
+		str_affiliation = edit_affiliation.getText().toString();
 		str_regno = edit_regno.getText().toString();
 
 		radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
@@ -428,7 +428,7 @@ public class ProfileScreenActivity extends Activity {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			edit_name.setText(jsonObject.getString("user_name"));
-			edit_affilialtion.setText(jsonObject.getString("affiliation"));
+			edit_affiliation.setText(jsonObject.getString("affiliation"));
 			edit_city.setText(jsonObject.getString("city"));
 			edit_email.setText(jsonObject.getString("user_email"));
 			edit_mobile.setText(jsonObject.getString("user_mobile"));
@@ -472,7 +472,7 @@ public class ProfileScreenActivity extends Activity {
 			// Only the first element of the cached settings array is used as the user's profile.
 			jsonobj_userprofile = jsonObject.getJSONObject(0);
 			edit_name.setText(jsonobj_userprofile.getString("name"));
-			edit_affilialtion.setText(jsonobj_userprofile
+			edit_affiliation.setText(jsonobj_userprofile
 					.getString("affiliation"));
 			edit_city.setText(jsonobj_userprofile.getString("city"));
 			edit_email.setText(jsonobj_userprofile.getString("email"));

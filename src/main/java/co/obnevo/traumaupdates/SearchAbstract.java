@@ -70,7 +70,7 @@ public class SearchAbstract extends Activity {
 		GoogleAnalytics.getInstance(this).getLogger()
 				.setLogLevel(Logger.LogLevel.VERBOSE);
 
-		intializevariable();
+		initializeVariable();
 		img_search.setOnClickListener(new View.OnClickListener() {
 			String str_search;
 
@@ -178,7 +178,7 @@ public class SearchAbstract extends Activity {
 		}
 	};
 
-	private void intializevariable() {
+	private void initializeVariable() {
 		img_search = (ImageView) findViewById(R.id.img_search);
 		edittext = (ClearableEditText) findViewById(R.id.edittextbox);
 		pbar = (ProgressBar) findViewById(R.id.progressBar11);

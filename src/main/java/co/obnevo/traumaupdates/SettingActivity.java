@@ -144,7 +144,7 @@ public class SettingActivity extends Activity {
 							.getJSONArray("qualification");
 					mediapp.setSettingprofiledata(jsonarray_userprofile
 							.toString());
-					mediapp.setQualificatin(jsonarray_qualification.toString());
+					mediapp.setQualification(jsonarray_qualification.toString());
 					mediapp.setUid(jsonarray_userprofile.getJSONObject(0)
 							.getString("uid"));
 					Intent intent = new Intent(activity,

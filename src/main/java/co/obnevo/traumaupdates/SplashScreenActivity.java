@@ -40,7 +40,7 @@ public class SplashScreenActivity extends Activity {
 	int authenticate = 0;
 
 	int menu = 11;
-	int qaulificatin = 12;
+	int qualification = 12;
 	int update = 13;
 	int banner = 14;
 	int home_menu = 15;
@@ -105,7 +105,7 @@ public class SplashScreenActivity extends Activity {
 					Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain,
-						mActivity, handler1, qaulificatin);
+						mActivity, handler1, qualification);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);
@@ -196,7 +196,7 @@ public class SplashScreenActivity extends Activity {
 			} else if (msg.what == menu) {
 				JSONArray jsonarray = (JSONArray) msg.obj;
 				_sharemedi.saveCategory(mActivity, jsonarray.toString());
-			} else if (msg.what == qaulificatin) {
+			} else if (msg.what == qualification) {
 				JSONArray jsonarray = (JSONArray) msg.obj;
 				_sharemedi.saveQualification(mActivity, jsonarray.toString());
 

@@ -5,7 +5,7 @@ import android.app.Application;
 public class MediApplication extends Application {
 
 	private String uid;
-	private String qualificatin;
+	private String qualification;
 	private String drawerlist;
 	private String settingprofiledata;
 	public static MediApplication instance = null;
@@ -25,12 +25,12 @@ public class MediApplication extends Application {
 		return instance;
 	}
 
-	public String getQualificatin() {
-		return qualificatin;
+	public String getQualification() {
+		return qualification;
 	}
 
-	public void setQualificatin(String qualificatin) {
-		this.qualificatin = qualificatin;
+	public void setQualification(String qualification) {
+		this.qualification = qualification;
 	}
 
 	public String getDrawerlist() {
