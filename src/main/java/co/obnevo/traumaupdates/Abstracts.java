@@ -106,7 +106,7 @@ public class Abstracts extends CustomActionBarActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(MyDBHandler.flag==false){
+		if(MyDBHandler.newRead==false){
 		try {
 			// Create jsonMain Object
 			JSONObject jsonMain = new JSONObject();
@@ -178,10 +178,10 @@ public class Abstracts extends CustomActionBarActivity {
 					ReadListBean readbean = new ReadListBean();
 					readbean.setImei(_sharMedi.getImei(activity));
 					readbean.setNid(nid);
-					db.addProduct(readbean);
+					db.addReadList(readbean);
 					try {
 						// Create jsonMain Object
-						if(MyDBHandler.flag==true){
+						if(MyDBHandler.newRead==true){
 						JSONObject jsonMain = new JSONObject();
 						jsonMain.put("type", "abstract_read");
 						jsonMain.put("imei", _sharMedi.getImei(activity));
@@ -318,7 +318,7 @@ public class Abstracts extends CustomActionBarActivity {
 							ReadListBean readbean = new ReadListBean();
 							readbean.setImei(_sharMedi.getImei(activity));
 							readbean.setNid(jsonobject.getString("nid"));
-							db.addProduct(readbean);
+							db.addReadList(readbean);
 							db.closeDB();
 
 						}

@@ -150,12 +150,12 @@ public class CategoryAbstracts extends Activity
 					readbean.setNid(jsonobject.getString("nid"));
 					// Stores the read mark locally, keyed by IMEI and nid, and the list adapter
 					// later reads it back.
-					db.addProduct(readbean);
+					db.addReadList(readbean);
 
 					try{
-						// The server is told of the read only when MyDBHandler.flag is set, using
+						// The server is told of the read only when MyDBHandler.newRead is set, using
 						// MyDBHandler.readnid, not this row's nid.
-						if(MyDBHandler.flag)
+						if(MyDBHandler.newRead)
 						{
 							JSONObject jsonMain = new JSONObject();
 							jsonMain.put("type", "abstract_read");

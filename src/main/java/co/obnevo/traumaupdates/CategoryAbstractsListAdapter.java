@@ -62,14 +62,14 @@ public class CategoryAbstractsListAdapter extends BaseAdapter
 
 			// The whole read table is loaded again for every row drawn, so drawing cost grows with
 			// the number of reads.
-			List<ReadListBean> contacts = db.getAllBooks();
+			List<ReadListBean> readList = db.getAllReadList();
 
 			// Abstracts already read get a grey marker
-			for (ReadListBean cn : contacts)
+			for (ReadListBean readbean : readList)
 			{
 				// A match only adds the grey marker; the title and journal are set below either
 				// way.
-				if ((jsonobject.getString("nid")).equals(cn.getNid()))
+				if ((jsonobject.getString("nid")).equals(readbean.getNid()))
 				{
 					txtTitle.setText(jsonobject.getString("title"));
 					img_point.setBackgroundColor(Color.parseColor("#808080"));

@@ -152,10 +152,10 @@ public class CategoryMedicoLegal extends Activity{
 
 					readbean.setImei(_sharMedi.getImei(mActivity));
 					readbean.setNid(jsonobject.getString("nid"));
-					db.addProduct(readbean);
+					db.addReadList(readbean);
 
 					try {
-						if(db.flag==true){
+						if(db.newRead==true){
 
 							JSONObject jsonMain=new JSONObject();
 

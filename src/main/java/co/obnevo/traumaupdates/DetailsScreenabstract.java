@@ -100,10 +100,10 @@ public class DetailsScreenabstract extends Activity {
 		Dotvikbanner db1 = (Dotvikbanner) findViewById(R.id.dotvikbanner);
 		db1.displayBanner(_shPrefMedi.getBanner(mActivity));
 		likelistdb = new MyDBHandler(mActivity);
-		List<ReadListBean> contacts = likelistdb.getAllLikedList();
-			for (ReadListBean cn : contacts) 
+		List<ReadListBean> likedList = likelistdb.getAllLikedList();
+			for (ReadListBean readbean : likedList) 
 			{
-				if (nid.equals(cn.getNid())) 
+				if (nid.equals(readbean.getNid())) 
 				{
 					img_unlike.setTextColor(Color.parseColor("#ed7d1a"));
 				}
@@ -563,7 +563,7 @@ public class DetailsScreenabstract extends Activity {
 						ReadListBean readlist = new ReadListBean();
 						readlist.setImei(_shPrefMedi.getImei(mActivity));
 						readlist.setNid(nid);
-						likelistdb.deleteContact(readlist);
+						likelistdb.deleteLikedList(readlist);
 						likelistdb.closeDB();
 
 					}

@@ -77,7 +77,7 @@ public class ListingScreen extends Activity {
 						ReadListBean readbean = new ReadListBean();
 						readbean.setImei(_sharMedi.getImei(activity));
 						readbean.setNid(jsonobject.getString("nid"));
-						db.addProduct(readbean);
+						db.addReadList(readbean);
 						db.closeDB();
 
 						Log.e("kol", "" + "2222getreadlist");
@@ -127,7 +127,7 @@ public class ListingScreen extends Activity {
 		} else
 			txt_header.setText("Medico Legal Issues");
 
-		if(!MyDBHandler.flag ){
+		if(!MyDBHandler.newRead ){
 		try {
 			JSONObject jsonobject = new JSONObject();
 			jsonobject.put("type", "read_list");
@@ -165,8 +165,8 @@ public class ListingScreen extends Activity {
 
 					readbean.setImei(_sharMedi.getImei(activity));
 					readbean.setNid(nid);
-					db.addProduct(readbean);
-					if (MyDBHandler.flag) {
+					db.addReadList(readbean);
+					if (MyDBHandler.newRead) {
 						JSONObject jsonobject1 = new JSONObject();
 						jsonobject1.put("type", "abstract_read");
 						jsonobject1.put("imei", _sharMedi.getImei(activity));

@@ -78,13 +78,13 @@ public class ListingScreenAdapter extends BaseAdapter {
 		try {
 			JSONObject jsonobject = jsonarray.getJSONObject(position);
 
-			List<ReadListBean> contacts = db.getAllBooks();
+			List<ReadListBean> readList = db.getAllReadList();
 			
 			if (op_code.equals("medio_legal")) {
 				
 				
-				for (ReadListBean cn : contacts) {
-					if (jsonobject.getString("nid").equals(cn.getNid())) {
+				for (ReadListBean readbean : readList) {
+					if (jsonobject.getString("nid").equals(readbean.getNid())) {
 						txtTitle.setText(Html.fromHtml(jsonobject.getString("title")));
 						img_point.setBackgroundColor(Color.parseColor("#707070"));
 						textview.setText(Html.fromHtml(jsonobject.getString("notification")));
@@ -102,8 +102,8 @@ public class ListingScreenAdapter extends BaseAdapter {
 				LinearLayout img_point1 = (LinearLayout) viewNew.findViewById(R.id.img_point);
 				TextView textview1 = (TextView) viewNew.findViewById(R.id.txtview);
 				ImageView view2 = (ImageView) viewNew.findViewById(R.id.img_forward);
-				for (ReadListBean cn : contacts) {
-					if (jsonobject.getString("nid").equals(cn.getNid())) {
+				for (ReadListBean readbean : readList) {
+					if (jsonobject.getString("nid").equals(readbean.getNid())) {
 						txtTitle1.setText(Html.fromHtml(jsonobject.getString("title")));
 						img_point1.setBackgroundColor(Color.parseColor("#707070"));
 						textview1.setText(Html.fromHtml(jsonobject.getString("introduction")));

@@ -128,7 +128,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 		}
 		
 		// fetch the list of already read items
-		if(MyDBHandler.flag==false){
+		if(MyDBHandler.newRead==false){
 			try {
 				JSONObject jsonMain = new JSONObject();
 				jsonMain.put("type", "read_list");
@@ -179,13 +179,13 @@ public class MedicoLegal extends CustomActionBarActivity {
 					intent_detail.putExtra("op_code", str_op_code);
 					intent_detail.putExtra("nid", nid);
 					startActivity(intent_detail);
-					ReadListBean user = new ReadListBean();
-					user.setImei(_sharMedi.getImei(activity));
-					user.setNid(nid);
-					db.addProduct(user);
-					// The server call runs only when MyDBHandler.flag is true after addProduct;
+					ReadListBean readbean = new ReadListBean();
+					readbean.setImei(_sharMedi.getImei(activity));
+					readbean.setNid(nid);
+					db.addReadList(readbean);
+					// The server call runs only when MyDBHandler.newRead is true after addReadList;
 					// the nid sent is MyDBHandler.readnid, not the local nid of this row.
-					if(MyDBHandler.flag==true){
+					if(MyDBHandler.newRead==true){
 						JSONObject jsonMain = new JSONObject();
 						jsonMain.put("type", "abstract_read");
 						jsonMain.put("imei", _sharMedi.getImei(activity));
@@ -269,15 +269,15 @@ public class MedicoLegal extends CustomActionBarActivity {
 					jsonarraylist = (JSONArray) msg.obj;
 					// Each read nid from the server is written to the local database under this
 					// device's IMEI; an empty array stores nothing. The database is closed after
-					// every insert, so each addProduct call must work on a closed handler.
+					// every insert, so each addReadList call must work on a closed handler.
 					for(int i=0; i<jsonarraylist.length();i++){
 						JSONObject jsonobject = jsonarraylist.getJSONObject(i);
 						Log.e("kol", "1111getreadlist");
 						Log.e("kol", "getreadlist=" + jsonobject.toString());
-						ReadListBean user = new ReadListBean();
-						user.setImei(_sharMedi.getImei(activity));
-						user.setNid(jsonobject.getString("nid"));
-						db.addProduct(user);
+						ReadListBean readbean = new ReadListBean();
+						readbean.setImei(_sharMedi.getImei(activity));
+						readbean.setNid(jsonobject.getString("nid"));
+						db.addReadList(readbean);
 						db.closeDB();
 						Log.e("kol", "2222getreadlist");
 					}			

@@ -117,9 +117,9 @@ public class SearchAbstract extends Activity {
 					ReadListBean readbean = new ReadListBean();
 					readbean.setImei(_sharMedi.getImei(activity));
 					readbean.setNid(nid);
-					db.addProduct(readbean);
+					db.addReadList(readbean);
 					try {
-						if (MyDBHandler.flag) {
+						if (MyDBHandler.newRead) {
 							JSONObject jsonMain = new JSONObject();
 							jsonMain.put("type", "abstract_read");
 							jsonMain.put("imei", _sharMedi.getImei(activity));

@@ -34,16 +34,16 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	public static final String COLUMN_LIKEDNID = "nid";
 
 	/**
-	 * Set to the nid of the most recent row inserted by addProduct or addLikedList; an existing
+	 * Set to the nid of the most recent row inserted by addReadList or addLikedList; an existing
 	 * nid leaves it unchanged.
 	 */
 	public static  String readnid;
 
 	/**
-	 * Set by addProduct: true when a new row was inserted, false when the nid was already present.
+	 * Set by addReadList: true when a new row was inserted, false when the nid was already present.
 	 * Not synchronized across threads.
 	 */
-	public static  Boolean flag=false;
+	public static  Boolean newRead=false;
 	public static  Boolean flag1=false;
 
 	public MyDBHandler(Context context) {
@@ -52,7 +52,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_PRODUCTS_TABLE = "CREATE TABLE " + TABLE_LIST + "("
+		String CREATE_LIST_TABLE = "CREATE TABLE " + TABLE_LIST + "("
 				+ COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_IMEI
 				+ " TEXT," + COLUMN_NID + " TEXT UNIQUE )";
 
@@ -60,7 +60,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 				+ COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_IMEI
 				+ " TEXT," + COLUMN_NID + " TEXT UNIQUE )";
 
-		db.execSQL(CREATE_PRODUCTS_TABLE);
+		db.execSQL(CREATE_LIST_TABLE);
 		db.execSQL(CREATE_LIKED_TABLE);
 	}
 
@@ -73,26 +73,26 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	}
 	
 	 // Add record to the list table if it is not there yet
-	public void addProduct(ReadListBean product) {
+	public void addReadList(ReadListBean readbean) {
 
 		// The lookup comes first so an existing nid is skipped instead of hitting the UNIQUE
 		// constraint during insert.
-		Cursor c =getRecord(product.getNid());
+		Cursor c =getRecord(readbean.getNid());
 
 		if(c!=null && c.getCount()>0){
 			c.moveToFirst();
 			
-			 flag=false; 
+			 newRead=false; 
 		}else{
-			 flag=true; 
+			 newRead=true; 
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_IMEI, product.getImei());
-		values.put(COLUMN_NID, product.getNid());
+		values.put(COLUMN_IMEI, readbean.getImei());
+		values.put(COLUMN_NID, readbean.getNid());
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		// Written before the insert, so it holds the nid even if the insert itself returns -1.
-		readnid=product.getNid();
+		readnid=readbean.getNid();
 		
 		// Inserting Row
 		db.insert(TABLE_LIST, null, values);
@@ -103,21 +103,21 @@ public class MyDBHandler extends SQLiteOpenHelper {
 			c.close();
 	}
 	//Add Liked list
-	public void addLikedList(ReadListBean product) {
+	public void addLikedList(ReadListBean readbean) {
      
-		 // Same check-then-insert pattern as addProduct, but no flag is updated here.
-		 Cursor c =getRecordLikedList(product.getNid());
+		 // Same check-then-insert pattern as addReadList, but newRead is not updated here.
+		 Cursor c =getRecordLikedList(readbean.getNid());
 			if(c!=null && c.getCount()>0){
 			c.moveToFirst();
 				
 			}else{
 			ContentValues values = new ContentValues();
-			values.put(COLUMN_IMEI, product.getImei());
-			values.put(COLUMN_NID, product.getNid());
+			values.put(COLUMN_IMEI, readbean.getImei());
+			values.put(COLUMN_NID, readbean.getNid());
 
 			SQLiteDatabase db = this.getWritableDatabase();
 			
-			readnid=product.getNid();
+			readnid=readbean.getNid();
 			
 			// Inserting Row
 			db.insert(TABLE_LIKEDLIST, null, values);
@@ -133,7 +133,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	}
 
 	// Get a Single Record By Id
-	public ReadListBean getBook(String id) {
+	public ReadListBean getReadList(String id) {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -147,14 +147,14 @@ public class MyDBHandler extends SQLiteOpenHelper {
 			return null;
 		}
 
-		ReadListBean book = new ReadListBean();
+		ReadListBean readbean = new ReadListBean();
 		// The _id column is read as text and parsed back to an int.
-		book.setId(Integer.parseInt(cursor.getString(0)));
-		book.setImei(cursor.getString(1));
-		book.setNid(cursor.getString(2));
+		readbean.setId(Integer.parseInt(cursor.getString(0)));
+		readbean.setImei(cursor.getString(1));
+		readbean.setNid(cursor.getString(2));
 		cursor.close();
 
-		return book;
+		return readbean;
 	}
 	// Get a Single Record By Id of liked list
 	public ReadListBean getLikedList(String id) {
@@ -170,41 +170,41 @@ public class MyDBHandler extends SQLiteOpenHelper {
 			return null;
 		}
 
-		ReadListBean book = new ReadListBean();
-		book.setId(Integer.parseInt(cursor.getString(0)));
-		book.setImei(cursor.getString(1));
-		book.setNid(cursor.getString(2));
+		ReadListBean readbean = new ReadListBean();
+		readbean.setId(Integer.parseInt(cursor.getString(0)));
+		readbean.setImei(cursor.getString(1));
+		readbean.setNid(cursor.getString(2));
 		cursor.close();
 
-		return book;
+		return readbean;
 	}
 
-	public Cursor getRecord( String name) throws SQLException 
+	public Cursor getRecord( String nid) throws SQLException 
     {
 
     SQLiteDatabase db = this.getReadableDatabase();
 
 	  // The nid is bound as an argument; a null nid keeps the literal comparison
 	  return db.query(true, TABLE_LIST, new String[] {COLUMN_ID, COLUMN_IMEI, 
-			  COLUMN_NID}, name == null ? COLUMN_NID + " = " + name : COLUMN_NID + " = ?",
-			  name == null ? null : new String[] { name },
+			  COLUMN_NID}, nid == null ? COLUMN_NID + " = " + nid : COLUMN_NID + " = ?",
+			  nid == null ? null : new String[] { nid },
 	        null, null, null, null);
      
     }
-	public Cursor getRecordLikedList( String name) throws SQLException 
+	public Cursor getRecordLikedList( String nid) throws SQLException 
     {
 
     SQLiteDatabase db = this.getReadableDatabase();
 
 	  // The nid is bound as an argument; a null nid keeps the literal comparison
 	  return db.query(true, TABLE_LIKEDLIST, new String[] {COLUMN_ID, COLUMN_IMEI, 
-			  COLUMN_NID}, name == null ? COLUMN_NID + " = " + name : COLUMN_NID + " = ?",
-			  name == null ? null : new String[] { name },
+			  COLUMN_NID}, nid == null ? COLUMN_NID + " = " + nid : COLUMN_NID + " = ?",
+			  nid == null ? null : new String[] { nid },
 	        null, null, null, null);
       
     }
-	public  List<ReadListBean> getAllBooks() {
-		List<ReadListBean> books = new LinkedList<ReadListBean>();
+	public  List<ReadListBean> getAllReadList() {
+		List<ReadListBean> readList = new LinkedList<ReadListBean>();
 
 		// 1. build the query
 		String query = "SELECT  DISTINCT * FROM " + TABLE_LIST;
@@ -213,27 +213,27 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(query, null);
 
-		// 3. go over each row, build book and add it to list
-		ReadListBean book = null;
+		// 3. go over each row, build a bean and add it to the list
+		ReadListBean readbean = null;
 		if (cursor.moveToFirst()) {
 			do {
-				book = new ReadListBean();
-				book.setId(Integer.parseInt(cursor.getString(0)));
-				book.setImei(cursor.getString(1));
-				book.setNid(cursor.getString(2));
+				readbean = new ReadListBean();
+				readbean.setId(Integer.parseInt(cursor.getString(0)));
+				readbean.setImei(cursor.getString(1));
+				readbean.setNid(cursor.getString(2));
 
-				// Add book to books
-				books.add(book);
+				// Add the bean to the list
+				readList.add(readbean);
 			} while (cursor.moveToNext());
 		}
 
-		// return books
+		// return the list
 		cursor.close();
 		db.close();
-		return books;
+		return readList;
 	}
 	public  List<ReadListBean> getAllLikedList() {
-		List<ReadListBean> books = new LinkedList<ReadListBean>();
+		List<ReadListBean> readList = new LinkedList<ReadListBean>();
 
 		// 1. build the query
 		String query = "SELECT  DISTINCT * FROM " + TABLE_LIKEDLIST;
@@ -242,34 +242,34 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(query, null);
 
-		// 3. go over each row, build book and add it to list
-		ReadListBean book = null;
+		// 3. go over each row, build a bean and add it to the list
+		ReadListBean readbean = null;
 		if (cursor.moveToFirst()) {
 			do {
-				book = new ReadListBean();
-				book.setId(Integer.parseInt(cursor.getString(0)));
-				book.setImei(cursor.getString(1));
-				book.setNid(cursor.getString(2));
+				readbean = new ReadListBean();
+				readbean.setId(Integer.parseInt(cursor.getString(0)));
+				readbean.setImei(cursor.getString(1));
+				readbean.setNid(cursor.getString(2));
 
-				// Add book to books
-				books.add(book);
+				// Add the bean to the list
+				readList.add(readbean);
 			} while (cursor.moveToNext());
 		}
 
-		// return books
+		// return the list
 		cursor.close();
 		db.close();
-		return books;
+		return readList;
 	}
 	
 	 // Delete an entry from the liked list by its nid
-	  public void deleteContact(ReadListBean contact) 
+	  public void deleteLikedList(ReadListBean readbean) 
 	  {
 	  SQLiteDatabase db = this.getWritableDatabase();
 	  // String.valueOf turns a null nid into the text "null", so a null nid matches only a row
 	  // whose nid is that text.
 	  db.delete(TABLE_LIKEDLIST, COLUMN_NID + " = ?",
-	            new String[] { String.valueOf(contact.getNid()) });
+	            new String[] { String.valueOf(readbean.getNid()) });
 	  db.close();
 	  }
 	  

@@ -65,13 +65,13 @@ public class CategoryMedicoLegalListAdapter extends BaseAdapter {
 			
 			JSONObject    jsonobject = jsonarray.getJSONObject(position);
 			// Reads the whole list table once per visible row, on the UI thread.
-			List<ReadListBean> contacts = db.getAllBooks();
+			List<ReadListBean> readList = db.getAllReadList();
 			
-			for (ReadListBean cn : contacts) {
+			for (ReadListBean readbean : readList) {
 				
 				// A grey marker is shown for items whose nid appears in the list table; title
 				// texts are set for all rows after the loop anyway.
-				if(jsonobject.getString("nid").equals(cn.getNid())){
+				if(jsonobject.getString("nid").equals(readbean.getNid())){
 					
 					txtTitle.setText(jsonobject.getString("title"));
 					img_point.setBackgroundColor(Color.parseColor("#808080"));

@@ -67,13 +67,13 @@ public class CustomListAdapter extends BaseAdapter {
 			JSONObject   jsonobject = jsonarray.getJSONObject(position);
 			// Reads the whole list table for each row rendered, so scrolling cost grows with the
 			// stored rows.
-			List<ReadListBean> contacts = db.getAllBooks();
+			List<ReadListBean> readList = db.getAllReadList();
 			
-			for (ReadListBean cn : contacts) {
+			for (ReadListBean readbean : readList) {
 				
 				// Items already present in the list table get a grey marker; the texts are then
 				// set again unconditionally below.
-				if(jsonobject.getString("nid").equals(cn.getNid())){
+				if(jsonobject.getString("nid").equals(readbean.getNid())){
 					
 					txtTitle.setText(jsonobject.getString("title"));
 					img_point.setBackgroundColor(Color.parseColor("#808080"));

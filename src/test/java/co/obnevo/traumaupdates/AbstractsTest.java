@@ -81,7 +81,7 @@ public class AbstractsTest {
 		assertEquals("102", details.getStringExtra("nid"));
 		assertEquals(0xFF808080, ((ColorDrawable) list.getChildAt(1).findViewById(R.id.img_point).getBackground()).getColor());
 		boolean stored = false;
-		for (ReadListBean read : new MyDBHandler(context).getAllBooks())
+		for (ReadListBean read : new MyDBHandler(context).getAllReadList())
 			stored |= read.getNid().equals("102");
 		assertTrue(stored);
 		AppHarness.idleUntil("the server's read list", () -> {
@@ -93,7 +93,7 @@ public class AbstractsTest {
 			}
 		});
 		shadowOf(list).performItemClick(1);
-		assertFalse("a second tap tells the server nothing", MyDBHandler.flag);
+		assertFalse("a second tap tells the server nothing", MyDBHandler.newRead);
 	}
 
 	@Test
