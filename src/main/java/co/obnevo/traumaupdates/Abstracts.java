@@ -50,7 +50,7 @@ public class Abstracts extends CustomActionBarActivity {
 	SharedPrefMedi _sharMedi;
 	private Dialog _dialog;
 	ProgressBar pbar, progress_img;
-	JSONArray jsonarray, jsonarray11, jsonarraylist, jsonarrayupdate;
+	JSONArray jsonarray, jsonarraymenu, jsonarraylist, jsonarrayupdate;
 	RelativeLayout rl_search;
 	LinearLayout img_point, linear_editbbox, linear_banner, linear_menu,
 			linearleft, linearright;
@@ -64,9 +64,9 @@ public class Abstracts extends CustomActionBarActivity {
 	public static int save = -1;
 	public static int pos = 0;
 	int liked = 4;
-	int inbox = 2;
+	int alllist = 2;
 	int read = 3;
-	int menu1 = 8;
+	int menu = 8;
 	int getreadlist = 5;
 	String push;
 	ArrayList<Bitmap> bitmapArray = new ArrayList<Bitmap>();
@@ -137,7 +137,7 @@ public class Abstracts extends CustomActionBarActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Utils.delete = "2";
+				Utils.selectedTab = "2";
 				txt_title.setText("All");
 				txt_all.setTextColor(Color.parseColor("#ed7d1a"));
 				txt_favourite.setTextColor(Color.parseColor("#FFFFFF"));
@@ -152,7 +152,7 @@ public class Abstracts extends CustomActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				Utils.delete = "1";
+				Utils.selectedTab = "1";
 				txt_title.setText("Favourites");
 				txt_favourite.setTextColor(Color.parseColor("#ed7d1a"));
 				txt_all.setTextColor(Color.parseColor("#FFFFFF"));
@@ -236,7 +236,7 @@ public class Abstracts extends CustomActionBarActivity {
 	public void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			if (Utils.delete.equals("1")) {
+			if (Utils.selectedTab.equals("1")) {
 				linear_editbbox.setVisibility(View.GONE);
 				rl_search.setVisibility(View.GONE);
 				listview.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class Abstracts extends CustomActionBarActivity {
 			{
 				PostInitRequest post = new PostInitRequest();
 				post.getJsonObject(Utils.RESPONSE_SERVER_URL,
-						jsonMain, activity, handler1, menu1);
+						jsonMain, activity, handler1, menu);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -338,15 +338,15 @@ public class Abstracts extends CustomActionBarActivity {
 							db.addLikedList(readbean);
 							db.closeDB();
 						}}
-				} else if (message.what == inbox) {
+				} else if (message.what == alllist) {
 					pbar.setVisibility(View.GONE);
 					jsonarray = (JSONArray) message.obj;
 					listview.setVisibility(View.VISIBLE);
 					adapter = new CustomListAdapter(activity, jsonarray);
 					listview.setAdapter(adapter);
-				} else if (message.what == menu1) {
-					jsonarray11 = (JSONArray) message.obj;
-					Utils.addDrawerItems(activity, jsonarray11.toString());
+				} else if (message.what == menu) {
+					jsonarraymenu = (JSONArray) message.obj;
+					Utils.addDrawerItems(activity, jsonarraymenu.toString());
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -382,8 +382,8 @@ public class Abstracts extends CustomActionBarActivity {
 		int height1 = (width * 200) / 960;
 		linear_banner.setLayoutParams(new LinearLayout.LayoutParams(width,
 				height1));
-		Dotvikbanner db=(Dotvikbanner) findViewById(R.id.dotvikbanner);
-	     db.displayBanner(_sharMedi.getBanner(activity));
+		Dotvikbanner banner=(Dotvikbanner) findViewById(R.id.dotvikbanner);
+	     banner.displayBanner(_sharMedi.getBanner(activity));
 
 	}
 
@@ -400,7 +400,7 @@ public class Abstracts extends CustomActionBarActivity {
 				// Get data from PostInitRequest class
 				PostInitRequest post = new PostInitRequest();
 				post.getJsonObject(Utils.RESPONSE_SERVER_URL,
-						jsonMain, activity, handler1, inbox, pbar);
+						jsonMain, activity, handler1, alllist, pbar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);

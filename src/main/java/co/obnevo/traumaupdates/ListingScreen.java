@@ -35,7 +35,7 @@ public class ListingScreen extends Activity {
 	SharedPrefMedi _sharMedi;
 	private CheckInternetConnection _connChecker;
 	private Dialog _dialog;
-	int kollist = 1, getreadlist = 2, read = 3;
+	int itemlist = 1, getreadlist = 2, read = 3;
 	JSONArray jsonarray, jsonarraylist;
 	ListView listview;
 	JSONObject jsonobject;
@@ -50,7 +50,7 @@ public class ListingScreen extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 
-				if (msg.what == kollist) {
+				if (msg.what == itemlist) {
 					progress_bar.setVisibility(View.GONE);
 					jsonarray = (JSONArray) msg.obj;
 					Log.e("jsonarray", "length=" + jsonarray.length());
@@ -229,7 +229,7 @@ public class ListingScreen extends Activity {
 
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL,
-						jsonobject, activity, handler1, kollist, progress_bar);
+						jsonobject, activity, handler1, itemlist, progress_bar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);

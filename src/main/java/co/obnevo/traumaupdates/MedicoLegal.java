@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 public class MedicoLegal extends CustomActionBarActivity {
 	CustomActionBarActivity activity;
-	private static NavDrawerListAdapter adapter1;
-	public static JSONArray jsonarray1;
+	private static NavDrawerListAdapter drawerAdapter;
+	public static JSONArray jsonarraydrawer;
 	public static double scrHeight, scrWidth;
 	ProgressBar progress_bar;
 	JSONArray jsonarray,jsonarraylist;
@@ -57,10 +57,10 @@ public class MedicoLegal extends CustomActionBarActivity {
 	TextView txt_header, noItemFound;
 	String view,str_op_code,str_type,str_name,nid,title,push,nid1;
 	View cView;
-	int kollist = 1;
+	int itemlist = 1;
 	int getreadlist = 2;
 	int read = 3;
-	int menu1 = 4;
+	int menu = 4;
 	SharedPrefMedi _sharMedi;
 	MyDBHandler db;
 	private CheckInternetConnection _connChecker;
@@ -168,7 +168,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 				img_point = (LinearLayout) arg1.findViewById(R.id.img_point);
 				try {
 					// Index position assumes the list has no header views, so list rows and
-					// jsonarray entries line up one to one; jsonarray is only set once the kollist
+					// jsonarray entries line up one to one; jsonarray is only set once the itemlist
 					// response has arrived, before which the adapter holds no rows to click.
 					JSONObject jsonobject = jsonarray.getJSONObject(position);
 					Log.e("jsonobject", jsonobject.toString());
@@ -220,7 +220,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 		}
 	}
 	/**
-	 * Requests the medico legal list; the reply arrives in handler1 as kollist and hides the
+	 * Requests the medico legal list; the reply arrives in handler1 as itemlist and hides the
 	 * progress bar passed here.
 	 */
 	public void allListAbstract(){
@@ -231,7 +231,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, activity,
-						handler1, kollist, progress_bar);
+						handler1, itemlist, progress_bar);
 			} else
 				_dialog.showConnDialog(getString(R.string.internet_error),
 						getString(R.string.internet_error_msg), false);
@@ -244,11 +244,11 @@ public class MedicoLegal extends CustomActionBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// Requests are matched to replies by msg.what: kollist 1 for the article list,
+				// Requests are matched to replies by msg.what: itemlist 1 for the article list,
 				// getreadlist 2 for the read list, menu 4 for the drawer; replies with what read 3
 				// fall through untouched. Any exception, including a null msg.obj, is logged and
 				// dropped.
-				if (msg.what == kollist) {
+				if (msg.what == itemlist) {
 					progress_bar.setVisibility(View.GONE);
 					jsonarray = (JSONArray) msg.obj;
 					Log.e("medio array", "length="+jsonarray.length());
@@ -282,9 +282,9 @@ public class MedicoLegal extends CustomActionBarActivity {
 						Log.e("kol", "2222getreadlist");
 					}			
 				}
-				else if (msg.what == menu1) {
+				else if (msg.what == menu) {
 					// The menu array is turned back into a string because addDrawerItems parses it
-					// into the shared static jsonarray1 used by the click listener.
+					// into the shared static jsonarraydrawer used by the click listener.
 					JSONArray jsonarray = (JSONArray) msg.obj;
 					addDrawerItems(activity,jsonarray.toString());
 				}
@@ -304,7 +304,7 @@ public class MedicoLegal extends CustomActionBarActivity {
 			jsonMain.put("type", "menu");
 			jsonMain.put(Utils.FIELD_APPLICATION, "Medio");
 			new PostInitRequest().getJsonObject(Utils.RESPONSE_SERVER_URL, jsonMain, activity,
-					handler1, menu1);
+					handler1, menu);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -359,9 +359,9 @@ public class MedicoLegal extends CustomActionBarActivity {
 
 		LinearLayout headerLayout = new LinearLayout(activity);
 		headerLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout weatherChildLayout = new LinearLayout(activity);
-		weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
-		weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout headerChildLayout = new LinearLayout(activity);
+		headerChildLayout.setOrientation(LinearLayout.HORIZONTAL);
+		headerChildLayout.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				0,
 				LinearLayout.LayoutParams.MATCH_PARENT, .60f);
@@ -371,22 +371,22 @@ public class MedicoLegal extends CustomActionBarActivity {
 
 		lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		weatherChildLayout.setPadding(20, 15, 5, 15);
+		headerChildLayout.setPadding(20, 15, 5, 15);
 
 		// Layout for the title and app icon
 
-		TextView weatherTv = new TextView(activity);
-		weatherTv.setText("Trauma Updates");
-		weatherTv.setTextColor(Color.parseColor("#000000"));
-		weatherTv.setTextSize(
+		TextView headerTv = new TextView(activity);
+		headerTv.setText("Trauma Updates");
+		headerTv.setTextColor(Color.parseColor("#000000"));
+		headerTv.setTextSize(
 				TypedValue.COMPLEX_UNIT_DIP, 20);
 
 		ImageView img = new ImageView(activity);
 		img.setVisibility(View.GONE);
 		img.setBackgroundResource(R.drawable.app_icon);
-		weatherChildLayout.addView(weatherTv, lp);
-		weatherChildLayout.addView(img, lp1);
-		headerLayout.addView(weatherChildLayout);
+		headerChildLayout.addView(headerTv, lp);
+		headerChildLayout.addView(img, lp1);
+		headerLayout.addView(headerChildLayout);
 
 		mDrawerList.addHeaderView(headerLayout);
 	}
@@ -399,9 +399,9 @@ public class MedicoLegal extends CustomActionBarActivity {
 		LinearLayout headerLayout = new LinearLayout(activity);
 		headerLayout.setOrientation(LinearLayout.VERTICAL);
 		headerLayout.setBackgroundColor(Color.parseColor("#808080"));
-		LinearLayout weatherChildLayout = new LinearLayout(activity);
-		weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
-		weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout headerChildLayout = new LinearLayout(activity);
+		headerChildLayout.setOrientation(LinearLayout.HORIZONTAL);
+		headerChildLayout.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				0,
 				LinearLayout.LayoutParams.MATCH_PARENT, .60f);
@@ -411,21 +411,21 @@ public class MedicoLegal extends CustomActionBarActivity {
 
 		lp.gravity = Gravity.RIGHT;
 		lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		weatherChildLayout.setPadding(20, 10, 5, 10);
+		headerChildLayout.setPadding(20, 10, 5, 10);
 
 		// Layout for the settings title and icon
 
-		TextView weatherTv = new TextView(activity);
-		weatherTv.setText("Settings");
-		weatherTv.setTextColor(Color.parseColor("#000000"));
-		weatherTv.setTextSize(
+		TextView headerTv = new TextView(activity);
+		headerTv.setText("Settings");
+		headerTv.setTextColor(Color.parseColor("#000000"));
+		headerTv.setTextSize(
 				TypedValue.COMPLEX_UNIT_DIP, 20);
 
 		ImageView img = new ImageView(activity);
 		img.setBackgroundResource(R.drawable.setting);
-		weatherChildLayout.addView(weatherTv, lp);
-		weatherChildLayout.addView(img, lp1);
-		headerLayout.addView(weatherChildLayout);
+		headerChildLayout.addView(headerTv, lp);
+		headerChildLayout.addView(img, lp1);
+		headerLayout.addView(headerChildLayout);
 
 		mDrawerList.addHeaderView(headerLayout);
 		headerLayout.setOnClickListener(new OnClickListener() {
@@ -450,10 +450,10 @@ public class MedicoLegal extends CustomActionBarActivity {
 
 			addListHeader(activity, mDrawerList);
 
-			jsonarray1 = new JSONArray(jsonarray);
+			jsonarraydrawer = new JSONArray(jsonarray);
 			System.out.println();
-			adapter1 = new NavDrawerListAdapter(activity,jsonarray1);
-			mDrawerList.setAdapter(adapter1);
+			drawerAdapter = new NavDrawerListAdapter(activity,jsonarraydrawer);
+			mDrawerList.setAdapter(drawerAdapter);
 			// Drawer Item click listeners
 			mDrawerList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -461,13 +461,13 @@ public class MedicoLegal extends CustomActionBarActivity {
 						long arg3) {
 					try {
 						// position 0 is the list header
-						JSONObject jsonobject = jsonarray1.getJSONObject(pos - 1);
+						JSONObject jsonobject = jsonarraydrawer.getJSONObject(pos - 1);
 						mDrawerLayout.closeDrawer(Gravity.RIGHT);
-						Intent intent_setting = new Intent(activity,CategoryMedicoLegal.class);
-						intent_setting.putExtra("subcategory",jsonobject.getString("subcategory"));
-						intent_setting.putExtra("category", jsonobject.getString("category"));
-						intent_setting.putExtra("menuname", jsonobject.getString("menuname"));
-						activity.startActivity(intent_setting);
+						Intent intent_category = new Intent(activity,CategoryMedicoLegal.class);
+						intent_category.putExtra("subcategory",jsonobject.getString("subcategory"));
+						intent_category.putExtra("category", jsonobject.getString("category"));
+						intent_category.putExtra("menuname", jsonobject.getString("menuname"));
+						activity.startActivity(intent_category);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -48,7 +48,7 @@ public class Utils {
     public static String PREF_KEY = "uromedicapreference";
     public static String PREF_ISPUSH_ENABLED = "push_enabled";
 
-    public static JSONArray jsonarray1;
+    public static JSONArray jsonarraydrawer;
 
     public static String FIELD_APPLICATION = "field_application";
     public static String FIELD_APPLICATION_VALUE = "Orthotrauma";
@@ -58,7 +58,7 @@ public class Utils {
     public static final String MyPREFERENCES = "MyPrefs" ;
 
     private static NavDrawerListAdapter adapter;
-    public static String delete = "";
+    public static String selectedTab = "";
 
     String ver,force,maj;
 
@@ -77,27 +77,27 @@ public class Utils {
     public static void addListHeader(ActionBarActivity activity,ListView mDrawerList) {
         LinearLayout headerLayout = new LinearLayout(activity);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout weatherChildLayout = new LinearLayout(activity);
-        weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
-        weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout headerChildLayout = new LinearLayout(activity);
+        headerChildLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerChildLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.6f);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
         lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        weatherChildLayout.setPadding(20, 15, 5, 15);
+        headerChildLayout.setPadding(20, 15, 5, 15);
 
-        TextView weatherTv = new TextView(activity);
-        weatherTv.setText("Trauma Updates");
-        weatherTv.setTextColor(Color.parseColor("#000000"));
-        weatherTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        TextView headerTv = new TextView(activity);
+        headerTv.setText("Trauma Updates");
+        headerTv.setTextColor(Color.parseColor("#000000"));
+        headerTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
         ImageView img = new ImageView(activity);
         img.setVisibility(View.GONE);
         img.setBackgroundResource(R.drawable.app_icon);
 
-        weatherChildLayout.addView(weatherTv, lp);
-        weatherChildLayout.addView(img, lp1);
-        headerLayout.addView(weatherChildLayout);
+        headerChildLayout.addView(headerTv, lp);
+        headerChildLayout.addView(img, lp1);
+        headerLayout.addView(headerChildLayout);
         mDrawerList.addHeaderView(headerLayout);
     }
 
@@ -106,26 +106,26 @@ public class Utils {
         LinearLayout headerLayout = new LinearLayout(activity);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setBackgroundColor(Color.parseColor("#808080"));
-        LinearLayout weatherChildLayout = new LinearLayout(activity);
-        weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
-        weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout headerChildLayout = new LinearLayout(activity);
+        headerChildLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerChildLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.6f);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
         lp.gravity = Gravity.RIGHT;
         lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        weatherChildLayout.setPadding(20, 10, 5, 10);
+        headerChildLayout.setPadding(20, 10, 5, 10);
 
-        TextView weatherTv = new TextView(activity);
-        weatherTv.setText("Settings");
-        weatherTv.setTextColor(Color.parseColor("#000000"));
-        weatherTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        TextView headerTv = new TextView(activity);
+        headerTv.setText("Settings");
+        headerTv.setTextColor(Color.parseColor("#000000"));
+        headerTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
         ImageView img = new ImageView(activity);
         img.setBackgroundResource(R.drawable.setting);
 
-        weatherChildLayout.addView(weatherTv, lp);
-        weatherChildLayout.addView(img, lp1);
-        headerLayout.addView(weatherChildLayout);
+        headerChildLayout.addView(headerTv, lp);
+        headerChildLayout.addView(img, lp1);
+        headerLayout.addView(headerChildLayout);
         mDrawerList.addHeaderView(headerLayout);
         headerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -180,9 +180,9 @@ public class Utils {
 
             addListHeader(activity,mDrawerList);
 
-            jsonarray1 = new JSONArray(jsonarray);
+            jsonarraydrawer = new JSONArray(jsonarray);
             System.out.println();
-            adapter = new NavDrawerListAdapter(activity,jsonarray1);
+            adapter = new NavDrawerListAdapter(activity,jsonarraydrawer);
             mDrawerList.setAdapter(adapter);
             mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -190,13 +190,13 @@ public class Utils {
                                         int position, long id) {
                     try {
                         // position 0 is the list header
-                        JSONObject jsonobject = jsonarray1.getJSONObject(position-1);
+                        JSONObject jsonobject = jsonarraydrawer.getJSONObject(position-1);
                         mDrawerLayout.closeDrawer(Gravity.RIGHT);
-                        Intent intent_setting=new Intent(activity,CategoryAbstracts.class);
-                        intent_setting.putExtra("subcategory",jsonobject.getString("subcategory"));
-                        intent_setting.putExtra("category",jsonobject.getString("category"));
-                        intent_setting.putExtra("menuname",jsonobject.getString("menuname"));
-                        activity.startActivity(intent_setting);
+                        Intent intent_category=new Intent(activity,CategoryAbstracts.class);
+                        intent_category.putExtra("subcategory",jsonobject.getString("subcategory"));
+                        intent_category.putExtra("category",jsonobject.getString("category"));
+                        intent_category.putExtra("menuname",jsonobject.getString("menuname"));
+                        activity.startActivity(intent_category);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -225,9 +225,9 @@ public class Utils {
 
             int k = email1.indexOf("@");
             atdot1 = reverse1.indexOf(".");
-            String s11 = email1.substring(0, k);
-            String s12 = email1.substring(k + 1, j);
-            if (s11.length() != 0 && s12.length() != 0) {
+            String beforeAt = email1.substring(0, k);
+            String afterAt = email1.substring(k + 1, j);
+            if (beforeAt.length() != 0 && afterAt.length() != 0) {
                 for (int i = 0; email1.length() - 1 > i; i++) {
                     char c = email1.charAt(i);
                     char c1 = email1.charAt(i + 1);
@@ -240,7 +240,7 @@ public class Utils {
                 if (email1.charAt(k - 1) != '.'
                         && email1.charAt(0) != '.'
                         && email1.charAt(k + 1) != '.'
-                        && s12.indexOf("@") == -1 && atdot1 >= 2) {
+                        && afterAt.indexOf("@") == -1 && atdot1 >= 2) {
 
                     return true;
                 } else {

@@ -63,7 +63,7 @@ public class AbstractsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Utils.delete = "";
+		Utils.selectedTab = "";
 	}
 
 	@Test
