@@ -269,9 +269,9 @@ public class DetailsScreenMedicoLegal extends Activity{
 			try {
 
 				jsonobject = mailjsonarray.getJSONObject(0);
-				String str_like=jsonobject.getString("mail");
+				String str_mail=jsonobject.getString("mail");
 
-				if(str_like.equals("1")){
+				if(str_mail.equals("1")){
 
 				}
 			} catch (JSONException e) {

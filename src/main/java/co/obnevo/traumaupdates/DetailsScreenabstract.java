@@ -97,8 +97,8 @@ public class DetailsScreenabstract extends Activity {
 		nid = getIntent().getStringExtra("nid");
 		Log.e("nid", "" + nid);
 
-		Dotvikbanner db1 = (Dotvikbanner) findViewById(R.id.dotvikbanner);
-		db1.displayBanner(_shPrefMedi.getBanner(mActivity));
+		Dotvikbanner banner = (Dotvikbanner) findViewById(R.id.dotvikbanner);
+		banner.displayBanner(_shPrefMedi.getBanner(mActivity));
 		likelistdb = new MyDBHandler(mActivity);
 		List<ReadListBean> likedList = likelistdb.getAllLikedList();
 			for (ReadListBean readbean : likedList) 
@@ -465,12 +465,12 @@ public class DetailsScreenabstract extends Activity {
 	
 	public void emailSend(String str_content,String email)
 	{		
-		Intent email1 = new Intent(Intent.ACTION_SEND);
-		email1.setType("text/html");
-		email1.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
-		email1.putExtra(Intent.EXTRA_SUBJECT, "Abstract");		
-		email1.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(str_content));
-		startActivityForResult(Intent.createChooser(email1,"Send email..."), 1);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		emailIntent.setType("text/html");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Abstract");		
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(str_content));
+		startActivityForResult(Intent.createChooser(emailIntent,"Send email..."), 1);
 		
 	}
 

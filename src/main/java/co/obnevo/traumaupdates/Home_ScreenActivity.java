@@ -155,43 +155,43 @@ public class Home_ScreenActivity extends CustomActionBarActivity
 						else if (jsonobject.getString("opcode").equals(
 								"medio_legal"))
 						{
-							Intent intent_calendar = new Intent(activity,
+							Intent intent_medicoLegal = new Intent(activity,
 									MedicoLegal.class);
-							intent_calendar.putExtra("type",
+							intent_medicoLegal.putExtra("type",
 									jsonobject.getString("type"));
-							intent_calendar.putExtra("opcode",
+							intent_medicoLegal.putExtra("opcode",
 									jsonobject.getString("opcode"));
-							intent_calendar.putExtra("name",
+							intent_medicoLegal.putExtra("name",
 									jsonobject.getString("name"));
-							startActivity(intent_calendar);
+							startActivity(intent_medicoLegal);
 						}
 						else if (jsonobject.getString("opcode").equals(
 								"trauma_video"))
 						{
-							Intent intent_calendar = new Intent(activity,
+							Intent intent_listing = new Intent(activity,
 									ListingScreen.class);
+							intent_listing.putExtra("type",
+									jsonobject.getString("type"));
+							intent_listing.putExtra("opcode",
+									jsonobject.getString("opcode"));
+							intent_listing.putExtra("name",
+									jsonobject.getString("name"));
+							startActivity(intent_listing);
+						}
+						else if (jsonobject.getString("opcode").equals(
+								"trauma_current"))
+						{
+							Intent intent_calendar = new Intent(activity,
+									CalendarActivity.class);
 							intent_calendar.putExtra("type",
 									jsonobject.getString("type"));
 							intent_calendar.putExtra("opcode",
 									jsonobject.getString("opcode"));
 							intent_calendar.putExtra("name",
 									jsonobject.getString("name"));
-							startActivity(intent_calendar);
-						}
-						else if (jsonobject.getString("opcode").equals(
-								"trauma_current"))
-						{
-							Intent intent_kol = new Intent(activity,
-									CalendarActivity.class);
-							intent_kol.putExtra("type",
-									jsonobject.getString("type"));
-							intent_kol.putExtra("opcode",
-									jsonobject.getString("opcode"));
-							intent_kol.putExtra("name",
-									jsonobject.getString("name"));
-							intent_kol.putExtra("view",
+							intent_calendar.putExtra("view",
 									jsonobject.getString("view"));
-							startActivity(intent_kol);
+							startActivity(intent_calendar);
 						}
 						else
 						{

@@ -73,7 +73,7 @@ public class ListingScreenAdapter extends BaseAdapter {
 		LinearLayout img_point = (LinearLayout) rowView
 				.findViewById(R.id.img_point);
 		TextView textview = (TextView) rowView.findViewById(R.id.txtview);
-		ImageView view1 = (ImageView) rowView.findViewById(R.id.img_forward);
+		ImageView img_forward = (ImageView) rowView.findViewById(R.id.img_forward);
 
 		try {
 			JSONObject jsonobject = jsonarray.getJSONObject(position);
@@ -101,7 +101,7 @@ public class ListingScreenAdapter extends BaseAdapter {
 				TextView txtTitle1 = (TextView) viewNew.findViewById(R.id.txt_title);
 				LinearLayout img_point1 = (LinearLayout) viewNew.findViewById(R.id.img_point);
 				TextView textview1 = (TextView) viewNew.findViewById(R.id.txtview);
-				ImageView view2 = (ImageView) viewNew.findViewById(R.id.img_forward);
+				ImageView img_thumb = (ImageView) viewNew.findViewById(R.id.img_forward);
 				for (ReadListBean readbean : readList) {
 					if (jsonobject.getString("nid").equals(readbean.getNid())) {
 						txtTitle1.setText(Html.fromHtml(jsonobject.getString("title")));
@@ -120,7 +120,7 @@ public class ListingScreenAdapter extends BaseAdapter {
 					InputStream thumb = url.openConnection().getInputStream();
 					Bitmap image1 = BitmapFactory.decodeStream(thumb);
 					thumb.close();
-					view2.setImageBitmap(image1);
+					img_thumb.setImageBitmap(image1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

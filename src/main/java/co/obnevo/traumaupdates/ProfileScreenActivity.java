@@ -45,7 +45,7 @@ public class ProfileScreenActivity extends Activity {
 	EditText edit_name, edit_email, edit_mobile, edit_city, edit_affiliation,
 			edit_regno;
 	RadioGroup radioSexGroup;
-	RadioButton radioSexButton, radioButton1, radioButton2;
+	RadioButton radioSexButton, radioMale, radioFemale;
 	Button btn_aboutus, btn_qualification;
 	TextView txt_title;
 	TextView txt_termcondition;
@@ -74,7 +74,7 @@ public class ProfileScreenActivity extends Activity {
 	int temprofile = 2;
 	int newuser = 3;
 	int setting = 14;
-	int id;
+	int qualificationId;
 	ProgressBar bar;
 
 	@Override
@@ -311,8 +311,8 @@ public class ProfileScreenActivity extends Activity {
 
 		// find the radiobutton by returned id
 		radioSexButton = (RadioButton) findViewById(selectedId);
-		radioButton1 = (RadioButton) findViewById(R.id.radioMale);
-		radioButton2 = (RadioButton) findViewById(R.id.radioFemale);
+		radioMale = (RadioButton) findViewById(R.id.radioMale);
+		radioFemale = (RadioButton) findViewById(R.id.radioFemale);
 
 		// The layout must have a radio button checked by default. With none checked,
 		// getCheckedRadioButtonId() returns -1, findViewById finds nothing, and this line throws.
@@ -376,9 +376,9 @@ public class ProfileScreenActivity extends Activity {
 					try {
 						// The menu item id is the array index, because menu.add used i as itemId.
 						// So getItemId() maps straight back to the same qualification entry. If
-						// "id" is missing or not numeric, id keeps its previous value, which is 0
+						// "id" is missing or not numeric, qualificationId keeps its previous value, which is 0
 						// if nothing was picked or prefilled before.
-						id = Integer.parseInt(jsonarray_quali.getJSONObject(
+						qualificationId = Integer.parseInt(jsonarray_quali.getJSONObject(
 								item.getItemId()).getString("id"));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -452,7 +452,7 @@ public class ProfileScreenActivity extends Activity {
 			for (int i = 0; i < jsonarray_quali.length(); i++) {
 				if (jsonarray_quali.getJSONObject(i).getString("qualification")
 						.equals(jsonObject.getString("qualification")))
-					id = Integer.parseInt(jsonarray_quali.getJSONObject(i)
+					qualificationId = Integer.parseInt(jsonarray_quali.getJSONObject(i)
 							.getString("id"));
 			}
 		} catch (JSONException e) {
@@ -491,11 +491,11 @@ public class ProfileScreenActivity extends Activity {
 
 					// In settings, the user's qualification arrives as a title. It is matched
 					// exactly (case-sensitive) against the cached list to recover its numeric id.
-					// With no match, id stays 0, and 0 is what would be sent on save.
+					// With no match, qualificationId stays 0, and 0 is what would be sent on save.
 					if (jsonarray_quali.getJSONObject(i)
 							.getString("qualification")
 							.equals(jsonobj_userprofile.getString("qualification"))) {
-						id = Integer.parseInt(jsonarray_quali.getJSONObject(i)
+						qualificationId = Integer.parseInt(jsonarray_quali.getJSONObject(i)
 								.getString("id"));
 					}
 				} catch (JSONException e) {
@@ -507,12 +507,12 @@ public class ProfileScreenActivity extends Activity {
 			// matches, the layout's default selection stays.
 			if (jsonobj_userprofile
 					.getString("sex")
-					.equalsIgnoreCase(radioButton1.getText().toString()))
-				radioButton1.setChecked(true);
+					.equalsIgnoreCase(radioMale.getText().toString()))
+				radioMale.setChecked(true);
 			if (jsonobj_userprofile
 					.getString("sex")
-					.equalsIgnoreCase(radioButton2.getText().toString()))
-				radioButton2.setChecked(true);
+					.equalsIgnoreCase(radioFemale.getText().toString()))
+				radioFemale.setChecked(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -531,7 +531,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put("user_sex", str_radio);
 			// The qualification is sent as the numeric id from the picker, not its title. It is
 			// "0" when no item has been chosen.
-			jsonMain.put("qualification", String.valueOf(id));
+			jsonMain.put("qualification", String.valueOf(qualificationId));
 			jsonMain.put("user_email", str_email);
 			jsonMain.put("user_mobile", str_mobile);
 			jsonMain.put("city", str_city);
@@ -564,7 +564,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put("here_about_us", "");
 			jsonMain.put("user_name", str_name);
 			jsonMain.put("user_sex", str_radio);
-			jsonMain.put("qualification", String.valueOf(id));
+			jsonMain.put("qualification", String.valueOf(qualificationId));
 			jsonMain.put("user_email", str_email);
 			jsonMain.put("user_mobile", str_mobile);
 			jsonMain.put("city", str_city);
@@ -597,7 +597,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put("imei", _sharePref.getImei(activity));
 			jsonMain.put("user_name", str_name);
 			jsonMain.put("user_sex", str_radio);
-			jsonMain.put("qualification", String.valueOf(id));
+			jsonMain.put("qualification", String.valueOf(qualificationId));
 			jsonMain.put("user_email", str_email);
 			jsonMain.put("user_mobile", str_mobile);
 			jsonMain.put("city", str_city);
@@ -624,7 +624,7 @@ public class ProfileScreenActivity extends Activity {
 			jsonMain.put("imei", _sharePref.getImei(activity));
 			jsonMain.put("user_name", str_name);
 			jsonMain.put("user_sex", str_radio);
-			jsonMain.put("qualification", String.valueOf(id));
+			jsonMain.put("qualification", String.valueOf(qualificationId));
 			jsonMain.put("user_email", str_email);
 			jsonMain.put("user_mobile", str_mobile);
 			jsonMain.put("city", str_city);

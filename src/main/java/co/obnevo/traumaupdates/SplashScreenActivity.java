@@ -205,14 +205,14 @@ public class SplashScreenActivity extends Activity {
 				_sharemedi.saveUpdate(mActivity, jsonarrayupdate.toString());
 
 			} else if (msg.what == banner) {
-				JSONArray jsonarrayupdate = (JSONArray) msg.obj;
-				_sharemedi.saveBanner(mActivity, jsonarrayupdate.toString());
+				JSONArray jsonarraybanner = (JSONArray) msg.obj;
+				_sharemedi.saveBanner(mActivity, jsonarraybanner.toString());
 
 			} else if (msg.what == home_menu) {
-				JSONArray jsonarrayupdate = (JSONArray) msg.obj;
+				JSONArray jsonarrayhomemenu = (JSONArray) msg.obj;
 				_sharemedi
-						.saveHome_Menu(mActivity, jsonarrayupdate.toString());
-				Log.e("home menu", jsonarrayupdate.toString());
+						.saveHome_Menu(mActivity, jsonarrayhomemenu.toString());
+				Log.e("home menu", jsonarrayhomemenu.toString());
 
 			}
 		}
