@@ -223,7 +223,7 @@ public class DetailsScreenMedicoLegal extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				webSize-=2;;
+				webSize-=2;
 				webSettings.setDefaultFontSize(webSize);
 
 
